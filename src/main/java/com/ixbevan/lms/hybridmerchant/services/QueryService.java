@@ -24,7 +24,8 @@ public class QueryService {
 
     private static final String NAMESPACE = "http://tempuri.org/";
     /**
-     * Every request goes to this address, including the retry after an I/O failure.
+     * Every request goes to this address, including the retry after an I/O failure, unless the
+     * system property merchant.api.url names another.
      */
     private static final String URL = "https://merchant-api.example/HybridMerchantAPI/Service.asmx";
     private static final String URL2 = "https://merchant-api.example/HybridMerchantAPI/Service.asmx";
@@ -1024,7 +1025,7 @@ public class QueryService {
         envelope.setOutputSoapObject(objSendData);
         String sResponse;
         //Create a represent Web Service to sent data to
-        HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, TIMEOUT);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(System.getProperty("merchant.api.url", URL), TIMEOUT);
         // Only an IOException triggers the single retry, which includes a timeout. The retry
         // reuses the same envelope with a new transport. An XmlPullParserException is never
         // retried. If the retry also fails, its exception is thrown and the first one is dropped.
@@ -1038,7 +1039,7 @@ public class QueryService {
             sResponse = ((SoapPrimitive) response).toString();
         } catch (IOException e) {
             // Retry once with a fresh transport
-            androidHttpTransport = new HttpTransportSE(URL, TIMEOUT);
+            androidHttpTransport = new HttpTransportSE(System.getProperty("merchant.api.url", URL), TIMEOUT);
             try {
                 androidHttpTransport.call(NAMESPACE + webServiceName, envelope);
                 Object response = envelope.getResponse();
