@@ -15,7 +15,7 @@ if [ -z "${1:-}" ]; then
     if [ -f "$T/aar-main/$name.aar" ]; then dir=$T/exploded/$name; out=$T/classes; else dir=$T/exploded-test/$name; out=$T/test-classes; fi
     mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*' || true
+      [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
     done
     [ -d "$dir/assets" ] && [ "$out" = "$T/classes" ] && cp -r "$dir/assets/." "$T/assets/"
   done
