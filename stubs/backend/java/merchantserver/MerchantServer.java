@@ -72,6 +72,12 @@ public class MerchantServer {
 
     public synchronized Store.Voucher voucher(String voucherMemberId) { return store.vouchers.get(voucherMemberId); }
 
+    /** A merchant's seeded fields (clientType, functions, outlet, …); changes show in later replies. */
+    public synchronized Map<String, String> merchant(String ccode, String mid) {
+        return store.terminals.stream().filter(t -> t.merchant.get("ccode").equals(ccode) && t.merchant.get("mid").equals(mid))
+                .findFirst().get().merchant.f;
+    }
+
     /** A card request's fields (status, cardNo, …) by request id. */
     public synchronized Map<String, String> request(String id) { return store.requests.get(id); }
 

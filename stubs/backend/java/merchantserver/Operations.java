@@ -581,8 +581,10 @@ class Operations {
         x.memberCreated = memberCreated;
         x.amount = amount;
         x.billNo = clean(f[8]);
+        // this reply gives a lifetime card as a date in year 3xxx (December, 1000 years on), as the app reads it
+        String expiry = exp(c).equals("-") ? (LocalDate.now().getYear() + 1000) + "-12-31 23:59:59" : exp(c);
         return j(c.no, c.m("name"), c.m("mobile"), c.m("email"), c.m("dob"), c.qrPin, x.date, x.salesId, x.billNo,
-                amt(amount), amt(c.cash), exp(c), amt(previous), amt(x.bonus));
+                amt(amount), amt(c.cash), expiry, amt(previous), amt(x.bonus));
     }
 
     /** 33 GCDeActivation_V1: cardNo``salesDate`salesID. Undoes the activation. */
@@ -609,7 +611,8 @@ class Operations {
     /** 34 GCRedemption_V1: card`pin`transDate`amount`remark. */
     String cashRedeem(Terminal t, String[] f) {
         Card c = usable(s(f, 0), "CARD", "C");
-        if (!s(f, 1).isEmpty() || t.merchant.indicator(7).equals("1")) checkPin(c, s(f, 1));
+        // a mode-1 scan of the card's own QR sends the QR PIN printed after the card number
+        if ((!s(f, 1).isEmpty() || t.merchant.indicator(7).equals("1")) && !s(f, 1).equals(c.qrPin)) checkPin(c, s(f, 1));
         BigDecimal amount = money(s(f, 3));
         within(amount, t.merchant, "cashRedeem", "Redemption amount");
         if (amount.compareTo(c.cash) > 0) throw new Fail("52", "Insufficient balance");

@@ -438,9 +438,10 @@ public class ActivationActivity extends BaseActivity {
                 activation.setBillNo(tokenized.get(8));
             }
 
-            // An expiry value starting with "3" is shown as the lifetime label instead of a date.
+            // An expiry value starting with "3" is stored as "-", which the receipt shows as the
+            // lifetime label instead of a date.
             if(tokenized.get(11).startsWith("3")){
-                activation.setExpiryDate(getString(R.string.lifetime));
+                activation.setExpiryDate("-");
             } else {
                 activation.setExpiryDate(tokenized.get(11));
             }

@@ -278,8 +278,9 @@ public class CashRedemptionActivity extends BaseActivity {
                     case "3":
                     case "4":
                         boolean canRedeem = true;
-                        redeemPin = pinNo.getText().toString();
                         if (merchantSetting.getBlockTrxPinIndicator().equalsIgnoreCase("1")) {
+                            // Only the shown PIN row replaces the PIN; a mode "1" scan keeps its own.
+                            redeemPin = pinNo.getText().toString();
                             // The PIN must be non-empty and exactly 6 characters. Any error leaves
                             // the dialog open without a request.
                             if (redeemPin.length() == 0) {
@@ -467,8 +468,9 @@ public class CashRedemptionActivity extends BaseActivity {
     }
 
     private void goNext(Transactions result) {
-        // The dialog is dismissed before leaving so it does not outlive this activity's window.
-        confirmDialog.dismiss();
+        // The dialog is dismissed before leaving so it does not outlive this activity's window. It
+        // is null in mode "2", where no confirmation was shown.
+        if (confirmDialog != null) confirmDialog.dismiss();
         // Tells any listening screens to close.
         sendBroadcast(new Intent("Finish_Activity"));
 

@@ -14,7 +14,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,10 +130,34 @@ public abstract class AppTestBase {
         return next(main, type);
     }
 
+    /** Selects the home tab with the given label and taps a tile on its page (Void shows on two tabs). */
+    protected static <T extends Activity> T openTile(MainActivity main, int tab, int label, Class<T> type) {
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (main.getString(tab).contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = main.findViewById(R.id.mViewPager);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        View tile = find(page, main.getString(label));
+        assertNotNull(main.getString(label), tile);
+        ((View) tile.getParent()).performClick();
+        return next(main, type);
+    }
+
     /** Types a card number into ScanQRActivity and opens the function's screen. */
     protected static <T extends Activity> T typeCard(Activity scan, String card, Class<T> type) {
         type(scan, R.id.mCardNo, card);
         click(scan, R.id.mNext);
+        return next(scan, type);
+    }
+
+    /** Hands a scanned QR text to ScanQRActivity as ScanActivity does and opens the function's screen. */
+    protected static <T extends Activity> T scanCard(Activity scan, String qr, Class<T> type) {
+        scan.sendBroadcast(new Intent(scan.getString(R.string.scan_result)).putExtra(scan.getString(R.string.d_card_no), qr));
+        ShadowLooper.idleMainLooper();
         return next(scan, type);
     }
 
