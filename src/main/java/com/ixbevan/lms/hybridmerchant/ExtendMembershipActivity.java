@@ -776,6 +776,8 @@ public class ExtendMembershipActivity extends BaseActivity {
                 ((TextView)mState.getSelectedView()).setError(getString(R.string.Select_a_state));
                 valid = false;
             }
+        } else if (mStateText.isShown()) {
+            state = mStateText.getText().toString().trim();
         }
 
         if (mCountry.isShown()) {
