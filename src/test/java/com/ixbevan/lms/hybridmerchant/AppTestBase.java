@@ -180,6 +180,13 @@ public abstract class AppTestBase {
         return sb.toString();
     }
 
+    /** Every text the view shows, one a line. */
+    protected static String viewText(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
     private static void collect(View view, StringBuilder sb) {
         if (!view.isShown()) {
             return;
