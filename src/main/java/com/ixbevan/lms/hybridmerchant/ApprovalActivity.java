@@ -239,6 +239,7 @@ public class ApprovalActivity extends BaseActivity implements DatePickerDialog.O
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_calendar, menu);
+        ApprovalActivity.menu = menu;
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -337,7 +338,7 @@ public class ApprovalActivity extends BaseActivity implements DatePickerDialog.O
                     approvedArrayList.add(approved.get(i));
                 }
 
-                setupViews();
+                manageViewPager();
             }
         });
 

@@ -99,9 +99,10 @@ public abstract class AppTestBase {
         return main;
     }
 
-    /** The home tile with the given label, or null while it is not shown. */
+    /** The home tile with the given label on the shown tab, or null while it is not shown. */
     protected static View tile(Activity activity, String label) {
-        return find(activity.getWindow().getDecorView(), label);
+        View tiles = activity.findViewById(R.id.mViewPager);
+        return tiles == null ? null : find(tiles, label);
     }
 
     private static View find(View view, String label) {

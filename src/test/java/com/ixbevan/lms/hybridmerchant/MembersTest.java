@@ -9,8 +9,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,10 +29,12 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import merchantserver.Store;
 
@@ -70,6 +75,51 @@ public class MembersTest extends AppTestBase {
         assertEquals("Tan Ah Seng", text(again, R.id.mUpdateName));
         assertEquals("Central", text(again, R.id.mStateText));
         assertTrue(again.findViewById(R.id.mStateText).isShown());
+    }
+
+    @Test
+    public void requiredFieldsShowErrorsAndSendNothing() {
+        ExtendMembershipActivity m = member(login(), CARD);
+        type(m, R.id.mUpdateName, " ");
+        type(m, R.id.mIC, "");
+        type(m, R.id.mEmailAddress, "");
+        ((Spinner) m.findViewById(R.id.mState)).setSelection(0); // "-": no state chosen
+        ShadowLooper.idleMainLooper();
+        click(m, R.id.mSave);
+        assertEquals(m.getString(R.string.enter_your_name), ((EditText) m.findViewById(R.id.mUpdateName)).getError());
+        assertEquals(m.getString(R.string.enter_your_nric_passport), ((EditText) m.findViewById(R.id.mIC)).getError());
+        assertEquals(m.getString(R.string.enter_your_email), ((EditText) m.findViewById(R.id.mEmailAddress)).getError());
+        assertEquals(m.getString(R.string.Select_a_state),
+                ((TextView) ((Spinner) m.findViewById(R.id.mState)).getSelectedView()).getError());
+        assertFalse(m.isFinishing());
+        assertEquals("Tan Ah Kow", server.card(CARD).m("name"));
+    }
+
+    /** Picks a value in the month or year dialog that the expiry field opens. */
+    private static void pick(ExtendMembershipActivity m, int field, int value) {
+        click(m, field);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((NumberPicker) d.findViewById(R.id.mNumberPicker)).setValue(value);
+        d.findViewById(R.id.mOk).performClick();
+    }
+
+    @Test
+    public void expiryOnlyFormExtendsMembership() {
+        ExtendMembershipActivity m = member(login(), "8888010000000002");
+        assertFalse(m.findViewById(R.id.mUpdateMemberLayout).isShown());
+        assertTrue(screenText(m).contains("Siti Aminah\n") && screenText(m).contains(m.getString(R.string.lifetime)));
+        ((CheckBox) m.findViewById(R.id.mNoExpDate)).setChecked(false);
+        pick(m, R.id.mExpMonth, 3);
+        click(m, R.id.mSave); // a month without a year
+        assertEquals(m.getString(R.string.err_invalid_exp_date), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        assertEquals("-", server.card("8888010000000002").expiry);
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 2;
+        pick(m, R.id.mExpYear, year);
+        click(m, R.id.mSave);
+        waitFor(m::isFinishing);
+        Store.Card c = server.card("8888010000000002");
+        assertEquals(year + "-03-31 23:59:59", c.expiry);
+        assertEquals("Siti Aminah", c.m("name"));
     }
 
     /** Opens the approval screen and waits for the country list (29) and the three request lists (23). */
@@ -126,5 +176,70 @@ public class MembersTest extends AppTestBase {
         waitFor(() -> a.findViewById(R.id.viewPager).isShown());
         assertFalse(tab(a, 0).contains("Lee Mei Ling"));
         assertTrue(tab(a, 2).contains("Lee Mei Ling"));
+    }
+
+    @Test
+    public void requestGroupsAttentionPageAndRejection() {
+        ApprovalActivity a = approval(login());
+        String pending = tab(a, 0);
+        assertTrue(pending, pending.contains("Lee Mei Ling") && pending.contains("Lim Kok Wai") && !pending.contains("John Smith"));
+        assertTrue(tab(a, 1).contains("John Smith"));
+        String approved = tab(a, 2);
+        assertTrue(approved, approved.contains("Siti Aminah") && approved.contains(CommonUtil.getFormattedCardNo("8888010000000002")));
+        View closed = open(a, "Siti Aminah");
+        assertTrue(closed.findViewById(R.id.mCloseButtonLayout).isShown());
+        closed.findViewById(R.id.btnClose).performClick();
+        ShadowLooper.idleMainLooper();
+
+        tab(a, 0);
+        View request = open(a, "Lim Kok Wai"); // previous card blocked: attention page first
+        String attention = viewText(request);
+        assertTrue(attention, attention.contains(a.getString(R.string.Blocked)) && attention.contains("Card reported lost"));
+        assertFalse(request.findViewById(R.id.btnReject).isShown());
+        request.findViewById(R.id.mConfirm).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog result = decide(request, R.id.btnReject);
+        assertTrue(dialogText().contains(a.getString(R.string.reject_request_msg)));
+        assertFalse(result.findViewById(R.id.mRequestDetails).isShown());
+        assertEquals("Rejected", server.request("R0002").get("status"));
+        assertEquals("", server.request("R0002").getOrDefault("cardNo", ""));
+        result.findViewById(R.id.btnClose).performClick();
+        waitFor(() -> a.findViewById(R.id.viewPager).isShown());
+        assertTrue(tab(a, 1).contains("Lim Kok Wai"));
+    }
+
+    @Test
+    public void dateFilterNarrowsListsAndMobileOpensDialer() {
+        ApprovalActivity a = approval(login());
+        ViewPager pager = a.findViewById(R.id.viewPager);
+        ((ApprovalListFragment) pager.getAdapter().instantiateItem(pager, 0)).onRefresh(); // pull to refresh
+        MenuItem calendar = shadowOf(a).getOptionsMenu().findItem(R.id.mCalendar);
+        assertFalse(calendar.isVisible()); // no date filter on lists being reloaded
+        waitFor(calendar::isVisible);
+        shadowOf(a).clickMenuItem(R.id.mCalendar);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.mSubmit).performClick(); // defaults: the newest request's day
+        ShadowLooper.idleMainLooper();
+        String pending = tab(a, 0);
+        assertTrue(pending, pending.contains("Lim Kok Wai") && !pending.contains("Lee Mei Ling"));
+
+        shadowOf(a).clickMenuItem(R.id.mCalendar);
+        View p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        p.findViewById(R.id.mStartDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) a.getFragmentManager().findFragmentByTag("DatePickerDialog");
+        a.onDateSet(picker, 2024, 3, 1);
+        p.findViewById(R.id.mEndDate).performClick();
+        a.onDateSet(picker, 2024, 3, 30);
+        p.findViewById(R.id.mSubmit).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(tab(a, 0).contains("Lim Kok Wai"));
+        assertTrue(tab(a, 1).contains("John Smith"));
+        assertTrue(tab(a, 2).contains("Siti Aminah"));
+
+        View request = open(a, "Siti Aminah");
+        request.findViewById(R.id.mMobileNo).performClick();
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+60134567890", dial.getDataString());
     }
 }
