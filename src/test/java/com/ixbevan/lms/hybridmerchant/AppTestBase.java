@@ -99,10 +99,9 @@ public abstract class AppTestBase {
         return main;
     }
 
-    /** The home tile with the given label on the shown tab, or null while it is not shown. */
+    /** The shown text view with the given label (e.g. a home tile), or null while it is not shown. */
     protected static View tile(Activity activity, String label) {
-        View tiles = activity.findViewById(R.id.mViewPager);
-        return tiles == null ? null : find(tiles, label);
+        return find(activity.getWindow().getDecorView(), label);
     }
 
     private static View find(View view, String label) {
@@ -123,15 +122,7 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** Taps a home tile; card functions open ScanQRActivity. */
-    protected static <T extends Activity> T openTile(MainActivity main, int label, Class<T> type) {
-        View tile = tile(main, main.getString(label));
-        assertNotNull(main.getString(label), tile);
-        ((View) tile.getParent()).performClick();
-        return next(main, type);
-    }
-
-    /** Selects the home tab with the given label and taps a tile on its page (Void shows on two tabs). */
+    /** Selects the home tab with the given label and taps a tile on its page; card functions open ScanQRActivity. */
     protected static <T extends Activity> T openTile(MainActivity main, int tab, int label, Class<T> type) {
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         for (int i = 0; i < tabs.getTabCount(); i++) {

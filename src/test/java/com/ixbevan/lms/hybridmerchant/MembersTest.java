@@ -14,20 +14,22 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixbevan.lms.hybridmerchant.helper.CommonUtil;
+import com.ixbevan.lms.hybridmerchant.model.Summary;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,14 +69,12 @@ public class MembersTest extends AppTestBase {
         waitFor(m::isFinishing);
         assertEquals(m.getString(R.string.updated_successfully), ShadowToast.getTextOfLatestToast());
         Store.Card c = server.card(CARD);
-        assertEquals("Tan Ah Seng", c.m("name"));
-        assertEquals("SGP", c.m("country"));
-        assertEquals("Central", c.m("state"));
+        assertEquals("Tan Ah Seng|SGP|Central", c.m("name") + "|" + c.m("country") + "|" + c.m("state"));
 
         ExtendMembershipActivity again = member(main, CARD);
         assertEquals("Tan Ah Seng", text(again, R.id.mUpdateName));
-        assertEquals("Central", text(again, R.id.mStateText));
         assertTrue(again.findViewById(R.id.mStateText).isShown());
+        assertEquals("Central", text(again, R.id.mStateText));
     }
 
     @Test
@@ -129,23 +129,28 @@ public class MembersTest extends AppTestBase {
         return a;
     }
 
-    /** Selects a tab (0 pending, 1 rejected, 2 approved) and returns the texts of its list. */
-    private static String tab(ApprovalActivity a, int i) {
+    /** Selects a tab (0 pending, 1 rejected, 2 approved) and returns its list of requests. */
+    private static RecyclerView list(ApprovalActivity a, int i) {
         ((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(i).select();
         ShadowLooper.idleMainLooper();
         ViewPager pager = a.findViewById(R.id.viewPager);
-        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView();
-        page.findViewById(R.id.request_recycler_view).measure(0, 0);
-        return viewText(page);
+        RecyclerView list = ((Fragment) pager.getAdapter().instantiateItem(pager, i)).requireView().findViewById(R.id.request_recycler_view);
+        list.measure(0, 0);
+        return list;
     }
 
-    /** Taps the request row showing this name and returns the request dialog's view. */
-    private static View open(ApprovalActivity a, String name) {
-        View v = tile(a, name);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
+    private static String tab(ApprovalActivity a, int i) {
+        return viewText(list(a, i));
+    }
+
+    /** Taps the request row with this name on the tab and returns the request dialog's view. */
+    private static View open(ApprovalActivity a, int tab, String name) {
+        RecyclerView list = list(a, tab);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.txtRequestName)).getText())) {
+                list.getChildAt(i).performClick();
+            }
         }
-        v.performClick();
         ShadowLooper.idleMainLooper();
         return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("authorizeFragment")).requireView();
     }
@@ -163,7 +168,7 @@ public class MembersTest extends AppTestBase {
     public void approvalIssuesCardAndMovesRequest() {
         ApprovalActivity a = approval(login());
         assertTrue(tab(a, 0).contains("Lee Mei Ling"));
-        View request = open(a, "Lee Mei Ling");
+        View request = open(a, 0, "Lee Mei Ling");
         assertTrue(viewText(request), viewText(request).contains("900412105432"));
         Dialog result = decide(request, R.id.btnApprove);
         String card = server.request("R0001").get("cardNo");
@@ -180,19 +185,22 @@ public class MembersTest extends AppTestBase {
 
     @Test
     public void requestGroupsAttentionPageAndRejection() {
-        ApprovalActivity a = approval(login());
+        MainActivity main = login(); // the Home "membership approval" card opens the approved tab
+        ApprovalActivity a = Robolectric.buildActivity(ApprovalActivity.class,
+                new Intent(main, ApprovalActivity.class).putExtra(Summary.class.getName(), true)).setup().get();
+        waitFor(() -> a.findViewById(R.id.viewPager).isShown());
+        assertEquals(2, ((ViewPager) a.findViewById(R.id.viewPager)).getCurrentItem());
         String pending = tab(a, 0);
         assertTrue(pending, pending.contains("Lee Mei Ling") && pending.contains("Lim Kok Wai") && !pending.contains("John Smith"));
         assertTrue(tab(a, 1).contains("John Smith"));
         String approved = tab(a, 2);
         assertTrue(approved, approved.contains("Siti Aminah") && approved.contains(CommonUtil.getFormattedCardNo("8888010000000002")));
-        View closed = open(a, "Siti Aminah");
+        View closed = open(a, 2, "Siti Aminah");
         assertTrue(closed.findViewById(R.id.mCloseButtonLayout).isShown());
         closed.findViewById(R.id.btnClose).performClick();
         ShadowLooper.idleMainLooper();
 
-        tab(a, 0);
-        View request = open(a, "Lim Kok Wai"); // previous card blocked: attention page first
+        View request = open(a, 0, "Lim Kok Wai"); // previous card blocked: attention page first
         String attention = viewText(request);
         assertTrue(attention, attention.contains(a.getString(R.string.Blocked)) && attention.contains("Card reported lost"));
         assertFalse(request.findViewById(R.id.btnReject).isShown());
@@ -202,10 +210,14 @@ public class MembersTest extends AppTestBase {
         assertTrue(dialogText().contains(a.getString(R.string.reject_request_msg)));
         assertFalse(result.findViewById(R.id.mRequestDetails).isShown());
         assertEquals("Rejected", server.request("R0002").get("status"));
-        assertEquals("", server.request("R0002").getOrDefault("cardNo", ""));
+        assertFalse(server.request("R0002").containsKey("cardNo"));
         result.findViewById(R.id.btnClose).performClick();
         waitFor(() -> a.findViewById(R.id.viewPager).isShown());
         assertTrue(tab(a, 1).contains("Lim Kok Wai"));
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     @Test
@@ -217,14 +229,13 @@ public class MembersTest extends AppTestBase {
         assertFalse(calendar.isVisible()); // no date filter on lists being reloaded
         waitFor(calendar::isVisible);
         shadowOf(a).clickMenuItem(R.id.mCalendar);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.mSubmit).performClick(); // defaults: the newest request's day
+        popup().findViewById(R.id.mSubmit).performClick(); // defaults: the newest request's day
         ShadowLooper.idleMainLooper();
         String pending = tab(a, 0);
         assertTrue(pending, pending.contains("Lim Kok Wai") && !pending.contains("Lee Mei Ling"));
 
         shadowOf(a).clickMenuItem(R.id.mCalendar);
-        View p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View p = popup();
         p.findViewById(R.id.mStartDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) a.getFragmentManager().findFragmentByTag("DatePickerDialog");
         a.onDateSet(picker, 2024, 3, 1);
@@ -236,7 +247,7 @@ public class MembersTest extends AppTestBase {
         assertTrue(tab(a, 1).contains("John Smith"));
         assertTrue(tab(a, 2).contains("Siti Aminah"));
 
-        View request = open(a, "Siti Aminah");
+        View request = open(a, 2, "Siti Aminah");
         request.findViewById(R.id.mMobileNo).performClick();
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

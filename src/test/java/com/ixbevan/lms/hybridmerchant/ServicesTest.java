@@ -67,7 +67,7 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void tileOpensScanQrWhichStartsItsScreenWithExtras() {
         MainActivity main = login();
-        ScanQRActivity scan = openTile(main, R.string.redemption, ScanQRActivity.class);
+        ScanQRActivity scan = openTile(main, R.string.point, R.string.redemption, ScanQRActivity.class);
         type(scan, R.id.mCardNo, CARD);
         click(scan, R.id.mNext);
         Intent started = shadowOf(scan).getNextStartedActivity();
