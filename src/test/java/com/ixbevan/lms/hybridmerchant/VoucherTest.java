@@ -22,7 +22,7 @@ public class VoucherTest extends AppTestBase {
 
     /** The voucher list of a typed card, once its vouchers are shown. */
     private static VoucherListActivity list(MainActivity main, String card) {
-        ScanQRActivity scan = openTile(main, R.string.voucher_redemption, ScanQRActivity.class);
+        ScanQRActivity scan = openTile(main, R.string.point, R.string.voucher_redemption, ScanQRActivity.class);
         return shown(typeCard(scan, card, VoucherListActivity.class));
     }
 
@@ -33,7 +33,7 @@ public class VoucherTest extends AppTestBase {
 
     /** Scans the member's voucher OTP QR (ScanActivity's broadcast) and opens the single voucher. */
     private static VoucherListActivity scanOtp(MainActivity main, String qr) {
-        return shown(scanCard(openTile(main, R.string.voucher_redemption, ScanQRActivity.class), qr, VoucherListActivity.class));
+        return shown(scanCard(openTile(main, R.string.point, R.string.voucher_redemption, ScanQRActivity.class), qr, VoucherListActivity.class));
     }
 
     private static RecyclerView.ViewHolder row(VoucherListActivity list, int position) {

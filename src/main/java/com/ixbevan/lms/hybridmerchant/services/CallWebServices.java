@@ -90,7 +90,11 @@ public class CallWebServices extends AsyncTask<Bundle, Void, Bundle> {
 
         if (!status.equals("00")) {
             if (status.equals("99")) {
-                // Terminal not registered or its key replaced: forced logout.
+                // Terminal not registered or its key replaced: forced logout, ending a Home
+                // summary fetch first so that the next login loads the summary again.
+                if (homeSummary) {
+                    HomeFragment.handleSummaryError();
+                }
                 VoucherListActivity.finishBeforeForceLogout();
                 try {
                     VoucherRedemptionActivity.finishBeforeForceLogout();
