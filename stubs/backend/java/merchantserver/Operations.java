@@ -360,8 +360,11 @@ class Operations {
         int[][] optional = {{2, 0}, {3, 1}, {7, 2}, {9, 3}, {13, 4}, {14, 5}, {15, 6}, {16, 7}};
         String[] keys = {"", "name", "ic", "address1", "address2", "address3", "zip", "state", "city", "country",
                 "email", "mobile", "dob", "gender", "race", "occupation", "marital"};
-        for (int i : always) c.member.put(keys[i], clean(f[i]));
-        for (int[] o : optional) if (m.required(o[1])) c.member.put(keys[o[0]], clean(f[o[0]]));
+        // the expiry-only form (card type other than 1) shows no member fields: only the expiry changes
+        if (c.cardType.equals("1")) {
+            for (int i : always) c.member.put(keys[i], clean(f[i]));
+            for (int[] o : optional) if (m.required(o[1])) c.member.put(keys[o[0]], clean(f[o[0]]));
+        }
         c.expiry = expiry;
         return memberRecord(m, c);
     }
@@ -372,7 +375,7 @@ class Operations {
         Card c = usable(s(f, 0), "CARD", "S");
         BigDecimal amount = money(s(f, 1));
         within(amount, m, "reward", "Reward amount");
-        long points = amount.multiply(new BigDecimal(m.get("earn"))).setScale(0, RoundingMode.DOWN).longValue();
+        long points = amount.setScale(0, RoundingMode.DOWN).longValue(); // the whole-number part, as the receipt shows
         c.points += points;
         Trx x = record("PW", t, c);
         x.amount = amount;
@@ -448,7 +451,7 @@ class Operations {
         Trx x = record("VR", t, c);
         x.voucherMemberId = v.id;
         x.voucherName = v.name;
-        return j(c.no, c.m("name"), c.m("dob"), v.expiry.isEmpty() ? "-" : v.expiry, x.date, v.id);
+        return j(c.no, c.m("name"), c.m("dob"), exp(c), x.date, v.id);
     }
 
     /** 11: one row per kind (fixed order, 12 rows): name`count`amount`points`image. */

@@ -99,12 +99,13 @@ public class CardFunctionsTest extends AppTestBase {
     @Test
     public void rewardCreditsPointsByEarningRuleAndShowsReceipt() {
         RewardActivity reward = rewardScreen();
+        long before = server.card(CARD).points;
         reward(reward, "120.50");
         assertTrue(dialogText().contains("RM 120.50"));
         ShadowDialog.getLatestDialog().findViewById(R.id.mConfirm).performClick();
         ReceiptActivity receipt = next(reward, ReceiptActivity.class);
         shows(receipt, "Reward successful", "8888-0100-0000-0001", "Tan Ah Kow", "INV-1", "RM 120.50 (120 pts)", "RM 16.20 (1620 pts)");
-        assertEquals(1620, server.card(CARD).points);
+        assertEquals("the receipt's 120 pts", before + 120, server.card(CARD).points);
         assertEquals("PW", lastTrx().type);
         assertEquals(120, lastTrx().points);
     }

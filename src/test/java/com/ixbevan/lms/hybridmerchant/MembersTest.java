@@ -120,6 +120,7 @@ public class MembersTest extends AppTestBase {
         Store.Card c = server.card("8888010000000002");
         assertEquals(year + "-03-31 23:59:59", c.expiry);
         assertEquals("Siti Aminah", c.m("name"));
+        assertEquals("MYS F MALAY", c.m("country") + " " + c.m("gender") + " " + c.m("race")); // not on this form
     }
 
     /** Opens the approval screen and waits for the country list (29) and the three request lists (23). */

@@ -80,6 +80,7 @@ public class VoucherTest extends AppTestBase {
         click(list, R.id.mDone);
         screen = screenText(next(list, ReceiptActivity.class));
         assertTrue(screen, screen.contains("10% Off Lunch") && screen.contains("VM0002"));
+        assertTrue("card's expiry, not the voucher's", screen.contains("2030-12-31"));
         assertEquals(0, server.voucher("VM0002").quantity);
         assertTrue(server.voucher("VM0002").otpUsed);
     }
