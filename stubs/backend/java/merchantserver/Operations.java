@@ -108,6 +108,18 @@ class Operations {
         return x;
     }
 
+    /** Marks the original voided and records its reversal with the original's amount, points, bonus and bill. */
+    Trx reversal(String type, Terminal t, Card c, Trx o) {
+        o.voided = true;
+        Trx x = record(type, t, c);
+        x.amount = o.amount;
+        x.points = o.points;
+        x.bonus = o.bonus;
+        x.billNo = o.billNo;
+        x.offlineId = o.salesId;
+        return x;
+    }
+
     /** The newest transaction of this terminal that a void request names (by sales id, or offline id for rewards). */
     Trx original(Terminal t, String type, String cardNo, String id) {
         for (int i = store.trx.size() - 1; i >= 0; i--) {
@@ -427,12 +439,7 @@ class Operations {
         Card c = find(o.cardNo, "CARD");
         if (c.points < o.points) throw new Fail("52", "The rewarded points are already used");
         c.points -= o.points;
-        o.voided = true;
-        Trx x = record("PV", t, c);
-        x.amount = o.amount;
-        x.points = o.points;
-        x.billNo = o.billNo;
-        x.offlineId = o.salesId;
+        Trx x = reversal("PV", t, c, o);
         return pointReply(t.merchant, t, c, x);
     }
 
@@ -546,12 +553,7 @@ class Operations {
         BigDecimal total = o.amount.add(o.bonus);
         if (c.cash.compareTo(total) < 0) throw new Fail("52", "Insufficient balance to void the top-up");
         c.cash = c.cash.subtract(total);
-        o.voided = true;
-        Trx x = record("C", t, c);
-        x.amount = o.amount;
-        x.bonus = o.bonus;
-        x.billNo = o.billNo;
-        x.offlineId = o.salesId;
+        Trx x = reversal("C", t, c, o);
         return cashReply(c, x, c.cash.add(total));
     }
 
@@ -601,12 +603,7 @@ class Operations {
         c.status = o.prevStatus;
         c.expiry = o.prevExpiry;
         if (o.memberCreated) for (String k : Store.MEMBER) c.member.put(k, "");
-        o.voided = true;
-        Trx x = record("D", t, c);
-        x.amount = o.amount;
-        x.bonus = o.bonus;
-        x.billNo = o.billNo;
-        x.offlineId = o.salesId;
+        Trx x = reversal("D", t, c, o);
         x.who.putAll(o.who);
         return j(x.salesId, c.no, amt(x.amount), amt(c.cash), x.date);
     }
@@ -636,11 +633,7 @@ class Operations {
         Trx o = original(t, "R", s(f, 0), s(f, 4));
         Card c = find(o.cardNo, "CARD");
         c.cash = c.cash.add(o.amount);
-        o.voided = true;
-        Trx x = record("V", t, c);
-        x.amount = o.amount;
-        x.billNo = o.billNo;
-        x.offlineId = o.salesId;
+        Trx x = reversal("V", t, c, o);
         return cashRedeemReply(c, x, c.cash.subtract(o.amount));
     }
 
