@@ -372,11 +372,8 @@ class Operations {
         int[][] optional = {{2, 0}, {3, 1}, {7, 2}, {9, 3}, {13, 4}, {14, 5}, {15, 6}, {16, 7}};
         String[] keys = {"", "name", "ic", "address1", "address2", "address3", "zip", "state", "city", "country",
                 "email", "mobile", "dob", "gender", "race", "occupation", "marital"};
-        // the expiry-only form (card type other than 1) shows no member fields: only the expiry changes
-        if (c.cardType.equals("1")) {
-            for (int i : always) c.member.put(keys[i], clean(f[i]));
-            for (int[] o : optional) if (m.required(o[1])) c.member.put(keys[o[0]], clean(f[o[0]]));
-        }
+        for (int i : always) c.member.put(keys[i], clean(f[i]));
+        for (int[] o : optional) if (m.required(o[1])) c.member.put(keys[o[0]], clean(f[o[0]]));
         c.expiry = expiry;
         return memberRecord(m, c);
     }

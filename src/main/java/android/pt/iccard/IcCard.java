@@ -47,12 +47,11 @@ public class IcCard
 		{
 			return 0;
 		}
-		// The native close result is ignored, so close always reports 0, even when nothing was
-		// open.
-		cicCard.close();
+		// Closing when nothing is open reports 0; otherwise the native close result is returned.
+		int iRet = cicCard.close();
 		use = false;
 		cicCard = null;
-		return 0;
+		return iRet;
 	}
 	
 	/**********************************************************************

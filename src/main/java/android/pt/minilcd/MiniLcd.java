@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.pt.Cminilcd;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
@@ -60,12 +62,11 @@ public class MiniLcd
 			return 0;
 		}
 		
-		// The native close result is ignored, so this always returns 0.
-		cminilcd.close();
+		int iRet = cminilcd.close();
 		use = false;
 		cminilcd = null;
 
-		return 0;
+		return iRet;
 	}
 	
 	/**********************************************************************
@@ -239,7 +240,7 @@ public class MiniLcd
 	{
 		// Decoded before the index check. A bitmap that fails to decode arrives as null, and
 		// downloadPicture rejects it with -3.
-		Bitmap bitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream(packUrl));
+		Bitmap bitmap = decodeResource(packUrl);
 		
 		if (index < 1 || index > 10)
 		{
@@ -276,7 +277,7 @@ public class MiniLcd
 	public int downloadUserPictureByRelativePath(String packUrl, int index)
 	{
 		// A stream that fails to decode gives null, which downloadPicture rejects with -3.
-		Bitmap bitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream(packUrl));
+		Bitmap bitmap = decodeResource(packUrl);
 		
 		if (index < 1 || index > 38)
 		{
@@ -645,7 +646,20 @@ public class MiniLcd
 	public int displayPictureByRelativePath(int x, int y, String picturePath)
 	{	
 		// A resource that fails to decode gives null, which displayPicture rejects with -3.
-		return this.displayPicture(x, y, BitmapFactory.decodeStream(getClass().getResourceAsStream(picturePath)));
+		return this.displayPicture(x, y, decodeResource(picturePath));
+	}
+
+	/** Decodes a picture from a class-path resource and closes its stream; null if it cannot be read. */
+	private Bitmap decodeResource(String path)
+	{
+		try (InputStream in = getClass().getResourceAsStream(path))
+		{
+			return BitmapFactory.decodeStream(in);
+		}
+		catch (IOException e)
+		{
+			return null;
+		}
 	}
 	
 	/**********************************************************************
@@ -671,7 +685,7 @@ public class MiniLcd
 	{	
 		int x = startPoint.x;
 		int y = startPoint.y;
-		return this.displayPicture(x, y, BitmapFactory.decodeStream(getClass().getResourceAsStream(picturePath)));
+		return this.displayPicture(x, y, decodeResource(picturePath));
 	}
 	
 	private int displayPictureByAbsolutePath(Point startPoint, String picturePath)
@@ -890,7 +904,7 @@ public class MiniLcd
 		else if( country.equals("SK") && language.equals("sk") )
 
 			langage= 29;
-		else if( country.equals("SL") && language.equals("sl") )
+		else if( country.equals("SI") && language.equals("sl") )
 			langage= 30;
 		else if( country.equals("FI") && language.equals("fi") )
 			langage= 31;

@@ -80,8 +80,11 @@ public class MiniLcdTest {
             allEqual(0, lcd.setFontSize(2), lcd.displayString(5, 6, Color.WHITE, Color.BLACK, "Hi"));
             Locale.setDefault(Locale.CHINA);
             assertEquals(0, lcd.displayString(5, 6, Color.RED, Color.BLUE, "\u4e2d"));
+            Locale.setDefault(new Locale("sl", "SI"));
+            assertEquals(0, lcd.displayString(5, 6, Color.WHITE, Color.BLACK, "\u017e"));
             assertEquals(List.of("open", "setFontSize 2", "setLangage 13", "displayString 5 6 ffff 0000 00480069",
-                    "setLangage 49", "displayString 5 6 f800 001f d6d0"), received());
+                    "setLangage 49", "displayString 5 6 f800 001f d6d0", "setLangage 30",
+                    "displayString 5 6 ffff 0000 017e"), received());
         } finally {
             Locale.setDefault(saved);
         }

@@ -47,7 +47,8 @@ public class AccountFragment extends Fragment {
     private byte[] imageBytes;
     /**
      * Static so that toggleRefreshing can reach it without a fragment instance. It holds whichever
-     * swipe container setupViews found last, and stays null until the first view is built.
+     * swipe container setupViews found last, and is null until the first view is built and again
+     * once that view is destroyed.
      */
     private static SwipeRefreshLayout mSwipeContainer;
     private SwipeRefreshLayout.OnRefreshListener swipeRefreshListener;
@@ -69,6 +70,14 @@ public class AccountFragment extends Fragment {
         setupViews(view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getView() != null && getView().findViewById(R.id.mSwipeContainer) == mSwipeContainer) {
+            mSwipeContainer = null;
+        }
     }
 
     /**

@@ -333,6 +333,9 @@ public class ActivationActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (merchantSetting.getBlockTrxPinIndicator().equalsIgnoreCase("1")) {
+                    // The PIN field is read again here, so digits deleted after completion are
+                    // not sent.
+                    pinNo = pin_no.getText().toString();
                     boolean isValid = true;
                     if (pinNo.length() == 0) {
                         isValid = false;

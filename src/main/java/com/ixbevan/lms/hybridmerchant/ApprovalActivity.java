@@ -240,6 +240,9 @@ public class ApprovalActivity extends BaseActivity implements DatePickerDialog.O
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_calendar, menu);
         ApprovalActivity.menu = menu;
+        // The menu is built after onCreate has started the first load, so the calendar starts
+        // hidden until the lists are shown.
+        menu.getItem(0).setVisible(viewPager.getVisibility() == View.VISIBLE);
         return super.onCreateOptionsMenu(menu);
     }
 

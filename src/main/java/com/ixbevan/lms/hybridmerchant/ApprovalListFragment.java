@@ -30,7 +30,7 @@ public class ApprovalListFragment extends Fragment implements SwipeRefreshLayout
     private Activity activity;
     private RequestAdapter requestAdapter;
     private ArrayList<CardRequest> cardRequestList = new ArrayList<>();
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private SwipeRefreshLayout swipe_container;
     private TextView empty_request_view;
     private String requestStatus = "";
@@ -88,8 +88,8 @@ public class ApprovalListFragment extends Fragment implements SwipeRefreshLayout
 
         // Status "1" sorts by request date; any other status, including the empty default, sorts
         // by update date. Dates are compared as strings in descending order, so newest-first holds
-        // only while their format sorts as text, as "yyyy-MM-dd HH:mm:ss" does. If either date is
-        // null, the pair counts as equal and keeps its order, since the sort is stable.
+        // only while their format sorts as text, as "yyyy-MM-dd HH:mm:ss" does. Requests without
+        // a date go last, keeping their order, since the sort is stable.
         if (requestStatus.equalsIgnoreCase("1")) {
             Collections.sort(cardRequestList, new Comparator<CardRequest>() {
                 @Override
@@ -97,7 +97,7 @@ public class ApprovalListFragment extends Fragment implements SwipeRefreshLayout
                     if (o1.getRequestDate() != null && o2.getRequestDate() != null) {
                         return o2.getRequestDate().compareTo(o1.getRequestDate());
                     } else {
-                        return 0;
+                        return Boolean.compare(o1.getRequestDate() == null, o2.getRequestDate() == null);
                     }
                 }
             });
@@ -108,7 +108,7 @@ public class ApprovalListFragment extends Fragment implements SwipeRefreshLayout
                     if (o1.getUpdateDate() != null && o2.getUpdateDate() != null) {
                         return o2.getUpdateDate().compareTo(o1.getUpdateDate());
                     } else {
-                        return 0;
+                        return Boolean.compare(o1.getUpdateDate() == null, o2.getUpdateDate() == null);
                     }
                 }
             });

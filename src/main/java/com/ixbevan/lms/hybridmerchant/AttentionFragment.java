@@ -19,7 +19,7 @@ import com.ixbevan.lms.hybridmerchant.model.CardRequest;
 public class AttentionFragment extends Fragment {
 
     private Activity activity;
-    private static View view;
+    private View view;
     private CardRequest cardRequest;
 
     public AttentionFragment() {
@@ -27,17 +27,20 @@ public class AttentionFragment extends Fragment {
     }
 
     /**
-     * The request is set only here. With the empty constructor it stays null, and setupViews
-     * dereferences it.
+     * The request goes into the arguments, so a fragment that the system recreates through the
+     * empty constructor gets it back in onCreate.
      */
     public AttentionFragment(CardRequest cardRequest) {
-        this.cardRequest = cardRequest;
+        Bundle args = new Bundle();
+        args.putParcelable(CardRequest.class.getName(), cardRequest);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
+        cardRequest = getArguments().getParcelable(CardRequest.class.getName());
 
     }
 

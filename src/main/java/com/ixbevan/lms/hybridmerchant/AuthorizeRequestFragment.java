@@ -24,9 +24,9 @@ import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
  */
 public class AuthorizeRequestFragment extends Fragment {
 
-    private static View view;
-    private static Activity activity;
-    private static CardRequest cardRequest;
+    private View view;
+    private Activity activity;
+    private CardRequest cardRequest;
     private static String approve ="1";
     private static String reject="0";
     private MerchantProfile profile;
@@ -36,11 +36,13 @@ public class AuthorizeRequestFragment extends Fragment {
     }
 
     /**
-     * The request goes into a static field, so every instance shows the request passed to the most
-     * recently constructed one. The empty constructor leaves it unchanged.
+     * The request goes into the arguments, so a fragment that the system recreates through the
+     * empty constructor gets it back in onCreate.
      */
     public AuthorizeRequestFragment(CardRequest cardRequest) {
-        AuthorizeRequestFragment.cardRequest = cardRequest;
+        Bundle args = new Bundle();
+        args.putParcelable(CardRequest.class.getName(), cardRequest);
+        setArguments(args);
     }
 
 
@@ -48,6 +50,7 @@ public class AuthorizeRequestFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
+        cardRequest = getArguments().getParcelable(CardRequest.class.getName());
 
     }
 
@@ -65,7 +68,7 @@ public class AuthorizeRequestFragment extends Fragment {
      * dereferenced without checks. The status null check further down is reached only after
      * getStatus() has already been used.
      */
-    private static void setupViews(View view) {
+    private void setupViews(View view) {
         LinearLayout mCardNoLayout, mUpdateLayout;
         TextView mMemberName, mMobileNo, mCardTypeName, mCardNo, mRequestDate, mRequestID, mStatus, mUpdateDateLbl, mUpdateDate;
         LinearLayout mReferralInfoLayout;
@@ -194,9 +197,9 @@ public class AuthorizeRequestFragment extends Fragment {
             mStatus.setText("-");
         }
 
-        // The "+" prefix makes an empty number length 1, which the next check turns into "-". A
-        // null number becomes "+null" and passes.
-        final String mobileNo = "+"+cardRequest.getMobileNo();
+        // The "+" prefix makes an empty or null number length 1, which the next check turns into
+        // "-".
+        final String mobileNo = "+" + (cardRequest.getMobileNo() == null ? "" : cardRequest.getMobileNo());
         if (mobileNo.length()>1) {
             mMobileNo.setText(mobileNo);
             // Linkify marks the text as a phone link, and the click listener opens the dialer with

@@ -200,6 +200,15 @@ public class CheckOTPActivity extends BaseActivity {
         }.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the screen, not only through Close.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void focusOnView(final View view) {
         // Asks the parent to give focus to the view, which in a scrolling parent brings it into
         // view.

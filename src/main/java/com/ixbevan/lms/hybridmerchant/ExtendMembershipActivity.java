@@ -70,7 +70,7 @@ public class ExtendMembershipActivity extends BaseActivity {
 
     private MemberDetails memberDetails;
 
-    private static ProgressDialog progress;
+    private ProgressDialog progress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -408,8 +408,8 @@ public class ExtendMembershipActivity extends BaseActivity {
             }
 
         } else {
-            // In extension mode, name, mobile, date of birth and email are taken unchanged from
-            // the loaded record, because checkInput only reads them from the update form.
+            // In extension mode, the member fields are taken unchanged from the loaded record,
+            // because checkInput only reads them from the update form.
             mUpdateMemberLayout.setVisibility(View.GONE);
             mExtendMembershipLayout.setVisibility(View.VISIBLE);
 
@@ -423,6 +423,14 @@ public class ExtendMembershipActivity extends BaseActivity {
             mobileNo = memberDetails.getMobile();
             dob = memberDetails.getDob();
             email = memberDetails.getEmail();
+            IC = memberDetails.getIc();
+            address = memberDetails.getAddress1();
+            state = memberDetails.getState();
+            country = memberDetails.getCountry();
+            gender = memberDetails.getGender();
+            race = memberDetails.getRace();
+            occupation = memberDetails.getOccupation();
+            maritalStatus = memberDetails.getStatus();
         }
 
         // Nothing is sent unless every visible check in checkInput passes.

@@ -24,7 +24,7 @@ public class FunctionsFragment extends Fragment {
     private RecyclerView mFunctionList;
     private FunctionAdapter topFunc_Adapter;
     private View view;
-    private static Activity activity;
+    private Activity activity;
     private ArrayList<FunctionIcon> functionList= new ArrayList();
     private MerchantProfile merchantSetting;
     private String trxType;

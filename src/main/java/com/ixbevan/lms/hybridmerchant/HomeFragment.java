@@ -251,8 +251,8 @@ public class HomeFragment extends Fragment {
             tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.point)));
             tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.prepaid)));
             tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.others)));
-            tabLayout.getTabAt(1).setIcon(ContextCompat.getDrawable(activity, R.drawable.selector_point));
-            tabLayout.getTabAt(0).setIcon(ContextCompat.getDrawable(activity, R.drawable.selector_cash));
+            tabLayout.getTabAt(0).setIcon(ContextCompat.getDrawable(activity, R.drawable.selector_point));
+            tabLayout.getTabAt(1).setIcon(ContextCompat.getDrawable(activity, R.drawable.selector_cash));
             tabLayout.getTabAt(2).setIcon(ContextCompat.getDrawable(activity, R.drawable.selector_others));
         }
 
@@ -762,15 +762,15 @@ public class HomeFragment extends Fragment {
             // replace the contents of the view with that element
             final Summary summary = (Summary) mDataset.get(position);
 
-            // Only the first four positions get a colour. Later positions keep whatever background
-            // the layout or a reused view already has.
+            // The first three positions get their own colour. Later positions get the layout's
+            // blue, so a reused view does not keep another position's colour.
             if (position == 0) {
                 holder.mSummaryLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.rounded_green_summary));
             } else if (position == 1) {
                 holder.mSummaryLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.rounded_pink_summary));
             } else if (position == 2) {
                 holder.mSummaryLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.rounded_yellow_summary));
-            } else if (position == 3) {
+            } else {
                 holder.mSummaryLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.rounded_blue_summary));
             }
 

@@ -80,12 +80,13 @@ public class LoginActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Case 1 matches PHONESTATS (0x1). A denial asks for the same permission again with
-            // the same code, and imei and mobileNo stay null until it is granted.
+            // the same code, unless the user chose not to be asked again, and imei and mobileNo
+            // stay null until it is granted.
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     imei = getImeiNumber();
                     mobileNo = getMobileNo();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.READ_PHONE_STATE},
                             requestCode);

@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity {
      * activity alive. The dialog is shown and the result logged only while the activity is still
      * reachable.
      */
-    private class UpdateCallBack implements CheckUpdateCallBack {
+    private static class UpdateCallBack implements CheckUpdateCallBack {
         private WeakReference<MainActivity> weakMainActivity;
 
         private UpdateCallBack(MainActivity mainActivity){
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
                 Serializable info = intent.getSerializableExtra("updatesdk_update_info");
                 if (info instanceof ApkUpgradeInfo && tMainActivity != null){
                     Log.e("ApkUpgradeInfo", "There is a new update");
-                    huaweiUpdateManager.showUpdateDialog(MainActivity.this, (ApkUpgradeInfo) info, false);
+                    tMainActivity.huaweiUpdateManager.showUpdateDialog(tMainActivity, (ApkUpgradeInfo) info, false);
                 }
                 if (tMainActivity != null)
                     Log.e("onUpdateInfo", status + ", rtnCode: " + rtnCode + ", rtnMessage: " + rtnMessage);
@@ -211,6 +211,8 @@ public class MainActivity extends BaseActivity {
         // With two pages, a limit of 1 keeps both fragments alive while either is shown.
         viewPager.setOffscreenPageLimit(1);
 
+        // setupViews runs on every merchant update response, so the previous listener goes first.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) { }
@@ -262,6 +264,10 @@ public class MainActivity extends BaseActivity {
             huaweiUpdateManager = JosApps.getAppUpdateClient(MainActivity.this);
             huaweiUpdateManager.checkAppUpdate(MainActivity.this, new UpdateCallBack(MainActivity.this));
         }else{
+            // A listener from an earlier check is unregistered before it is replaced.
+            if (googleUpdateManager != null) {
+                googleUpdateManager.unregisterListener(installStateUpdatedListener);
+            }
             googleUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
             // DOWNLOADED asks the user to install. INSTALLED removes the listener because nothing
             // more will be reported.
@@ -564,6 +570,10 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         closeKeyboard(this);
+        // onStop unregisters the install listener, so it is registered again here.
+        if (googleUpdateManager != null) {
+            googleUpdateManager.registerListener(installStateUpdatedListener);
+        }
         // The first resume is skipped because the merchant update sent from onCreate already leads
         // to a summary fetch in processWSData.
         if(!isFirstLoad)
@@ -590,8 +600,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // The listener is registered again only when checkAppUpdate runs, which happens from
-        // setupViews after a merchant update response.
+        // The listener is registered again in onResume.
         if (googleUpdateManager != null){
             googleUpdateManager.unregisterListener(installStateUpdatedListener);
         }

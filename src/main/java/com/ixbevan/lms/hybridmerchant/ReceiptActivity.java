@@ -28,6 +28,8 @@ import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Transactions;
 import com.google.zxing.WriterException;
 
+import java.math.BigDecimal;
+
 /**
  * Shows the receipt for one transaction, with layout and amounts chosen by the transaction type
  * code, and can save the receipt as an image once storage permission is granted.
@@ -241,7 +243,7 @@ public class ReceiptActivity extends BaseActivity {
                 //Calculate from transaction data
                 prevAmount = getString(R.string.trx_amount, CommonUtil.formatBigDecimalDisplay(
                         String.valueOf(
-                                (Float.parseFloat(transaction.getBalAmount()) - (Float.parseFloat(transaction.getSalesAmount()) + Float.parseFloat(transaction.getBonusAmount())))
+                                new BigDecimal(transaction.getBalAmount()).subtract(new BigDecimal(transaction.getSalesAmount()).add(new BigDecimal(transaction.getBonusAmount())))
                         )
                 ));
                 break;
@@ -255,7 +257,7 @@ public class ReceiptActivity extends BaseActivity {
                 // 30 + (100 + 20) = 150.
                 prevAmount  = getString(R.string.trx_amount,CommonUtil.formatBigDecimalDisplay(
                         String.valueOf(
-                                (Float.parseFloat(transaction.getBalAmount()) + (Float.parseFloat(transaction.getSalesAmount()) + Float.parseFloat(transaction.getBonusAmount())))
+                                new BigDecimal(transaction.getBalAmount()).add(new BigDecimal(transaction.getSalesAmount()).add(new BigDecimal(transaction.getBonusAmount())))
                         )
                 ));
                 break;
@@ -269,7 +271,7 @@ public class ReceiptActivity extends BaseActivity {
                 // balance plus sales, e.g. 70 + 30 = 100.
                 prevAmount = getString(R.string.trx_amount,CommonUtil.formatBigDecimalDisplay(
                         String.valueOf(
-                                (Float.parseFloat(transaction.getBalAmount()) + Float.parseFloat(transaction.getSalesAmount()))
+                                new BigDecimal(transaction.getBalAmount()).add(new BigDecimal(transaction.getSalesAmount()))
                         )
                 ));
                 break;
@@ -282,7 +284,7 @@ public class ReceiptActivity extends BaseActivity {
                 // balance is balance minus sales, e.g. 100 - 30 = 70.
                 prevAmount = getString(R.string.trx_amount,CommonUtil.formatBigDecimalDisplay(
                         String.valueOf(
-                                (Float.parseFloat(transaction.getBalAmount()) - Float.parseFloat(transaction.getSalesAmount()))
+                                new BigDecimal(transaction.getBalAmount()).subtract(new BigDecimal(transaction.getSalesAmount()))
                         )
                 ));
                 break;

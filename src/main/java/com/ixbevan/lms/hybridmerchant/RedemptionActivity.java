@@ -441,9 +441,9 @@ public class RedemptionActivity extends BaseActivity {
         // The remark is read at validation time, so text edited afterwards is not sent.
         remark = mReceiptNo.getText().toString();
 
-        // With both types allowed, the checked switch position decides which validator runs. Each
-        // validator then fixes redeemType to its own type.
-        if (redeemType.equalsIgnoreCase("0")) {
+        // With both types allowed the switch is shown, and its checked position decides which
+        // validator runs. Each validator then fixes redeemType to its own type.
+        if (mSwitch.getVisibility() == View.VISIBLE) {
             switch (mSwitch.getCheckedTogglePosition()) {
                 case 0:
                     isFormValidated = checkAmount();
@@ -468,7 +468,8 @@ public class RedemptionActivity extends BaseActivity {
         redeemPoint = "";
         // This overwrites redeemType, so a merchant allowed both ("0") is sent as amount ("2").
         // The confirmation title and the request both read this value. It also means the switch
-        // stays hidden if the input view is rebuilt later.
+        // stays hidden if the input view is rebuilt later, while the shown switch keeps deciding
+        // in checkRedeemInput.
         redeemType = "2";
 
         if (redeemAmount.length() == 0) {

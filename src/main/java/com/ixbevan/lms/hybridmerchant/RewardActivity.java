@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class RewardActivity extends BaseActivity {
 
-    private static ProgressDialog progress;
+    private ProgressDialog progress;
     private String inputType = "";
     private String card_mobile, name, birthDate, expDate, balPoint, balAmount;
     private TextView mExpDate, mCardNo, mName, mBirthDate, mBalAmount, mBalPoint;

@@ -193,9 +193,11 @@ public class ScanActivity extends BaseActivity {
                         barcodeView.decodeSingle(callback);
                         return true;
                     }
-                    // Any other key closes the dialog without re-arming scanning.
+                    // Any other key, including the back key's key-down, also closes the dialog and
+                    // re-arms scanning.
                     arg0.cancel();
                     arg0.dismiss();
+                    barcodeView.decodeSingle(callback);
                     return false;
                 }
             });

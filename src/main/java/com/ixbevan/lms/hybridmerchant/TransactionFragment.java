@@ -27,16 +27,16 @@ public class TransactionFragment extends Fragment {
     /**
      * These fields are static so the nested static CardViewAdapter can reach the Activity. Each
      * new instance overwrites them in onCreate and onCreateView, so the last fragment created
-     * wins.
+     * wins. The Activity is released in onDestroy once it is finishing.
      */
     private static Activity activity;
     private static SharedPreferences sharedPreferences;
 
-    private static RecyclerView mTransactionList;
-    private static LinearLayout mNoTransactionLayout;
-    private static TextView mNoTransaction;
-    private static RecyclerView.LayoutManager mLayoutManager;
-    private static CardViewAdapter mAdapter;
+    private RecyclerView mTransactionList;
+    private LinearLayout mNoTransactionLayout;
+    private TextView mNoTransaction;
+    private RecyclerView.LayoutManager mLayoutManager;
+    private CardViewAdapter mAdapter;
     private static List<Transactions> transactionLogList;
     private static final String STATUS_SETTLED = "S";
     private static String trx_type ="";
@@ -69,6 +69,14 @@ public class TransactionFragment extends Fragment {
         }
         setupViews(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (activity == getActivity() && activity.isFinishing()) {
+            activity = null;
+        }
     }
 
     private void setupViews(View view) {

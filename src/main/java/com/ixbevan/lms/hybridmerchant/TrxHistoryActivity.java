@@ -473,6 +473,9 @@ public class TrxHistoryActivity extends BaseActivity implements
      * shimmer running.
      */
     private void initiateWS() {
+        // A chain still loading for the previous range is stopped first, so that only one chain
+        // saves rows into the table.
+        cancelWS();
         startShimmerEffect();
         switch (merchantSetting.getClientType()){
             case "0":
@@ -758,6 +761,9 @@ public class TrxHistoryActivity extends BaseActivity implements
             switch (CommonUtil.getTransactionType(trx.getAdjustmentType())){
                 case "Cash trx":
                     holder.mVoucherLayout.setVisibility(View.GONE);
+                    holder.mReceiptLayout.setVisibility(View.VISIBLE);
+                    holder.mAmountLayout.setVisibility(View.VISIBLE);
+                    holder.mStatusLayout.setVisibility(View.VISIBLE);
                     holder.mSalesDate.setText(trx.getSalesDate());
                     holder.mSalesID.setText(trx.getSalesId());
                     holder.mCardNo.setText(CommonUtil.getFormattedCardNo(trx.getCardNo()));
@@ -829,6 +835,9 @@ public class TrxHistoryActivity extends BaseActivity implements
                     break;
                 case "Point trx":
                     holder.mVoucherLayout.setVisibility(View.GONE);
+                    holder.mReceiptLayout.setVisibility(View.VISIBLE);
+                    holder.mAmountLayout.setVisibility(View.VISIBLE);
+                    holder.mStatusLayout.setVisibility(View.VISIBLE);
                     holder.mSalesDate.setText(trx.getSalesDate());
                     holder.mSalesID.setText(trx.getSalesId());
                     holder.mCardNo.setText(CommonUtil.getFormattedCardNo(trx.getCardNo()));
@@ -872,6 +881,7 @@ public class TrxHistoryActivity extends BaseActivity implements
                 case "Voucher trx":
                     // Voucher cards hide the receipt, amount and status rows, and show the voucher
                     // member id in the sales id field.
+                    holder.mVoucherLayout.setVisibility(View.VISIBLE);
                     holder.mReceiptLayout.setVisibility(View.GONE);
                     holder.mAmountLayout.setVisibility(View.GONE);
                     holder.mStatusLayout.setVisibility(View.GONE);
@@ -952,8 +962,8 @@ public class TrxHistoryActivity extends BaseActivity implements
                     // The tag records the current state: the "ok" string means selected and
                     // "cancel" means not selected. A touch flips it.
                     String tag = holder.mBackground.getTag().toString();
-                    if(tag == mContext.getString(R.string.ok)) deselectItem(holder, function);
-                    else if(tag == mContext.getString(R.string.cancel)) selectItem(holder, function);
+                    if(tag.equals(mContext.getString(R.string.ok))) deselectItem(holder, function);
+                    else if(tag.equals(mContext.getString(R.string.cancel))) selectItem(holder, function);
                     // Returning false leaves the touch event unconsumed.
                     return false;
                 }

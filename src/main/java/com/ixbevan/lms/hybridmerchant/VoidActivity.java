@@ -238,6 +238,9 @@ public class VoidActivity extends BaseActivity {
     public void setupPagerAdapter() {
         viewPager.setAdapter(adapter);
 
+        // Each reload sets up the pager again, so the previous listeners go first; setupTabLayout
+        // adds the tabs' listener again.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

@@ -67,6 +67,21 @@ public class VoidTrxFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Released once the screen is finishing, so the static fields do not keep it and its views
+        // alive. Tabs rebuilt while the screen stays open set them again in onCreate and setupViews.
+        if (activity == getActivity() && activity.isFinishing()) {
+            activity = null;
+            mTransactionList = null;
+            mAdapter = null;
+            mLayoutManager = null;
+            mNoTransactionLayout = null;
+            mNoTransaction = null;
+        }
+    }
+
     private void setupViews(View view){
         mTransactionList = view.findViewById(R.id.mTransactionList);
         mNoTransactionLayout = view.findViewById(R.id.mNoTransactionLayout);

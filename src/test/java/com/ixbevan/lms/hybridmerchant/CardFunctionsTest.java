@@ -9,14 +9,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixbevan.lms.hybridmerchant.helper.CommonUtil;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -142,10 +147,25 @@ public class CardFunctionsTest extends AppTestBase {
     }
 
     @Test
+    public void unreadableCodeDialogClosedByBackScansAgain() throws ReflectiveOperationException {
+        ScanActivity s = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        BarcodeView camera = ((DecoratedBarcodeView) s.findViewById(R.id.barcode_scanner)).getBarcodeView();
+        camera.stopDecoding(); // as after a single read
+        s.alertInvalidQR();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Field mode = BarcodeView.class.getDeclaredField("decodeMode");
+        mode.setAccessible(true);
+        assertEquals("SINGLE", String.valueOf(mode.get(camera)));
+    }
+
+    @Test
     public void redemptionByCardAndPinDeductsPoints() {
         RedemptionActivity r = redemption();
         assertTrue(r.findViewById(R.id.mSwitch).isShown());
-        redeem(r, "5.00", "123456");
+        redeem(r, "7.00", null); // an amount first, cancelled for points
+        ShadowDialog.getLatestDialog().findViewById(R.id.mCancel).performClick();
+        r.<belka.us.androidtoggleswitch.widgets.ToggleSwitch>findViewById(R.id.mSwitch).setCheckedTogglePosition(1);
+        redeem(r, "500", "123456");
         ReceiptActivity receipt = next(r, ReceiptActivity.class);
         shows(receipt, "Redemption successful", "Tan Ah Kow", "2030-12-31", "B-7", "RM 5.00 (500 pts)", "RM 10.00 (1000 pts)",
                 lastTrx().salesId);

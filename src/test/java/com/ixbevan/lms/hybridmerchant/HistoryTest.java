@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import merchantserver.Store;
 
@@ -135,6 +136,17 @@ public class HistoryTest extends AppTestBase {
         assertEquals("Reward;Cash Top Up;Voucher Redemption;", types(history));
         String screen = screenText(history);
         assertTrue(screen, screen.contains(trx.get(1).salesId) && screen.contains("Free Coffee") && screen.contains("RM 100.00"));
+        RecyclerView list = history.findViewById(R.id.mTransactionList); // a row reused across types
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.onCreateViewHolder(list, 0);
+        for (int position : new int[] {2, 0, 2, 1}) { // voucher, reward, voucher, top-up
+            adapter.onBindViewHolder(reused, position);
+            for (int id : new int[] {R.id.mAmountLayout, R.id.mStatusLayout, R.id.mReceiptLayout, R.id.mVoucherLayout}) {
+                assertEquals(position + " " + id, position == 2 == (id == R.id.mVoucherLayout),
+                        reused.itemView.findViewById(id).getVisibility() == View.VISIBLE);
+            }
+        }
         row(history, "Reward").findViewById(R.id.mSaveReceiptLayout).performClick();
         String receipt = screenText(next(history, ReceiptActivity.class));
         assertTrue(receipt, receipt.contains(trx.get(0).salesId) && receipt.contains("B1") && receipt.contains("RM 25.50")
@@ -150,10 +162,31 @@ public class HistoryTest extends AppTestBase {
         row(main, "Total Reward").performClick();
         TrxHistoryActivity history = loaded(next(main, TrxHistoryActivity.class));
         assertEquals("Reward;", types(history));
-        tap(filter(history), "Cash Top Up", R.id.mApply);
+        synchronized (server) { // holds the replies: applied again while the first is loading
+            tap(filter(history), "Cash Top Up", R.id.mApply);
+            tap(filter(history), "Voucher Redemption", R.id.mApply);
+        }
+        loaded(history);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals("Reward;Cash Top Up;Voucher Redemption;", types(history));
+        assertEquals(3, ((RecyclerView) history.findViewById(R.id.mTransactionList)).getAdapter().getItemCount());
+        tap(filter(history), "Voucher Redemption", R.id.mApply);
         assertEquals("Reward;Cash Top Up;", types(loaded(history)));
         tap(filter(history), "Reward", R.id.mApply);
         assertEquals("Cash Top Up;", types(loaded(history)));
+    }
+
+    @Test
+    public void daysBetweenDatesCountsWholeDaysAcrossClockChanges() {
+        TimeZone saved = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+            assertEquals(Long.valueOf(2), CommonUtil.calculateDaysBetweenDates("2024-03-30", "2024-04-01"));
+            assertEquals(Long.valueOf(-2), CommonUtil.calculateDaysBetweenDates("2024-10-28", "2024-10-26"));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test

@@ -23,7 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.ixbevan.lms.hybridmerchant.Adapter.RequestAdapter;
 import com.ixbevan.lms.hybridmerchant.helper.CommonUtil;
+import com.ixbevan.lms.hybridmerchant.model.CardRequest;
 import com.ixbevan.lms.hybridmerchant.model.Summary;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -32,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import merchantserver.Store;
@@ -124,8 +128,12 @@ public class MembersTest extends AppTestBase {
     }
 
     /** Opens the approval screen and waits for the country list (29) and the three request lists (23). */
-    private static ApprovalActivity approval(MainActivity main) {
-        ApprovalActivity a = openTile(main, R.string.others, R.string.Approval, ApprovalActivity.class);
+    private ApprovalActivity approval(MainActivity main) {
+        ApprovalActivity a;
+        synchronized (server) { // holds the replies: no date filter while the first load runs
+            a = openTile(main, R.string.others, R.string.Approval, ApprovalActivity.class);
+            assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.mCalendar).isVisible());
+        }
         waitFor(() -> a.findViewById(R.id.viewPager).isShown());
         return a;
     }
@@ -138,6 +146,11 @@ public class MembersTest extends AppTestBase {
         RecyclerView list = ((Fragment) pager.getAdapter().instantiateItem(pager, i)).requireView().findViewById(R.id.request_recycler_view);
         list.measure(0, 0);
         return list;
+    }
+
+    private static ArrayList<CardRequest> requests(ApprovalActivity a, int i) {
+        ViewPager pager = a.findViewById(R.id.viewPager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, i)).requireArguments().getParcelableArrayList(CardRequest.class.getName());
     }
 
     private static String tab(ApprovalActivity a, int i) {
@@ -187,8 +200,9 @@ public class MembersTest extends AppTestBase {
     @Test
     public void requestGroupsAttentionPageAndRejection() {
         MainActivity main = login(); // the Home "membership approval" card opens the approved tab
-        ApprovalActivity a = Robolectric.buildActivity(ApprovalActivity.class,
-                new Intent(main, ApprovalActivity.class).putExtra(Summary.class.getName(), true)).setup().get();
+        ActivityController<ApprovalActivity> screen = Robolectric.buildActivity(ApprovalActivity.class,
+                new Intent(main, ApprovalActivity.class).putExtra(Summary.class.getName(), true)).setup();
+        ApprovalActivity a = screen.get();
         waitFor(() -> a.findViewById(R.id.viewPager).isShown());
         assertEquals(2, ((ViewPager) a.findViewById(R.id.viewPager)).getCurrentItem());
         String pending = tab(a, 0);
@@ -200,6 +214,19 @@ public class MembersTest extends AppTestBase {
         assertTrue(closed.findViewById(R.id.mCloseButtonLayout).isShown());
         closed.findViewById(R.id.btnClose).performClick();
         ShadowLooper.idleMainLooper();
+
+        // A row bound after rows of other statuses shows only its own status's process date and card
+        ArrayList<CardRequest> mixed = new ArrayList<>();
+        for (int i : new int[] {0, 2, 1, 0}) mixed.add(requests(a, i).get(0));
+        RecyclerView list = list(a, 0);
+        RequestAdapter adapter = new RequestAdapter(mixed, a);
+        RequestAdapter.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        for (int i = 0; i < 4; i++) {
+            adapter.onBindViewHolder(row, i);
+            String status = mixed.get(i).getStatus();
+            assertEquals(status, !status.equals("Pending"), row.itemView.findViewById(R.id.mProcessLayout).getVisibility() == View.VISIBLE);
+            assertEquals(status, status.equals("Approved"), row.itemView.findViewById(R.id.txtCardNo).getVisibility() == View.VISIBLE);
+        }
 
         View request = open(a, 0, "Lim Kok Wai"); // previous card blocked: attention page first
         String attention = viewText(request);
@@ -215,6 +242,11 @@ public class MembersTest extends AppTestBase {
         result.findViewById(R.id.btnClose).performClick();
         waitFor(() -> a.findViewById(R.id.viewPager).isShown());
         assertTrue(tab(a, 1).contains("Lim Kok Wai"));
+
+        open(a, 1, "Lim Kok Wai");
+        screen.recreate(); // e.g. rotation: the dialog and its pages come back from saved state
+        View restored = ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("authorizeFragment")).requireView();
+        assertTrue(viewText(restored).contains("Card reported lost"));
     }
 
     private static View popup() {

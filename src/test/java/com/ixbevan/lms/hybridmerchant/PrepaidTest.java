@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixbevan.lms.hybridmerchant.helper.CommonUtil;
+import com.ixbevan.lms.hybridmerchant.helper.SelectDateFragment;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import merchantserver.Store;
@@ -122,7 +124,8 @@ public class PrepaidTest extends AppTestBase {
         type(act, R.id.mName, "Ali Bin Abu");
         type(act, R.id.mEmail, "ali@example.com");
         type(act, R.id.mMobileNo, "123456789");
-        type(act, R.id.mBirthDate, "1990-01-01");
+        click(act, R.id.mBirthDate);
+        ((SelectDateFragment) act.getSupportFragmentManager().findFragmentByTag("DatePicker")).onDateSet(null, 1990, 0, 1);
         click(act, R.id.mNext);
         confirm("777777");
         String text = screenText(next(act, ReceiptActivity.class));
@@ -131,6 +134,7 @@ public class PrepaidTest extends AppTestBase {
         assertEquals("A", c.status);
         assertEquals("20.00", cash(c));
         assertEquals("60123456789", c.m("mobile"));
+        assertEquals("1990-01-01", c.m("dob"));
 
         VoidActivity v = openTile(main, R.string.prepaid, R.string.void_trx, VoidActivity.class);
         voidRow(v, last().salesId, R.string.deactivation_success);
@@ -169,6 +173,10 @@ public class PrepaidTest extends AppTestBase {
         assertTrue(text, text.contains("350.00") && text.contains("250.00"));
         assertEquals("350.00", cash(server.card(CARD)));
         assertEquals("T", last().type);
+
+        server.card(CARD).cash = new BigDecimal("1234567.89"); // the previous balance keeps its cents
+        text = screenText(topUp(main, CARD, "100.00"));
+        assertTrue(text, text.contains("1234567.89") && text.contains("1234667.89"));
     }
 
     @Test

@@ -27,16 +27,15 @@ import java.util.ArrayList;
  */
 public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.ViewHolder> {
     /**
-     * This field is static, so the Activity from the most recently built adapter serves every
-     * instance for string lookups and Glide loads.
+     * The Activity that built this adapter, for string lookups and Glide loads.
      */
-    private static Activity activity;
+    private Activity activity;
     private ArrayList<CardRequest> requestList;
     private CardRequest cardRequest = new CardRequest();
 
     public RequestAdapter(ArrayList<CardRequest> requestList, Activity activity) {
         this.requestList = requestList;
-        RequestAdapter.activity = activity;
+        this.activity = activity;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -88,14 +87,17 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.ViewHold
 
         // Status is matched against the pending, approved and rejected string resources. A null
         // status, or one matching none of them, leaves the holder's views as a previous bind left
-        // them.
+        // them. Each status sets the process section and card number visibility itself, since a
+        // recycled holder may come from a row of another status.
         if (cardRequest.getStatus() != null) {
             if (cardRequest.getStatus().equals(activity.getString(R.string.pending))) {
                 // Pending rows hide the whole process section, including the date and icon.
                 holder.mProcessLayout.setVisibility(View.GONE);
+                holder.txtCardNo.setVisibility(View.GONE);
             } else if (cardRequest.getStatus().equals(activity.getString(R.string.approved))) {
                 Glide.with(activity).load(R.drawable.approve).apply(new RequestOptions().placeholder(R.drawable.loading_small).dontAnimate().error(R.drawable.loading_small).fitCenter().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(holder.mProcessImg);
                 holder.txtProcessDate.setText(processDate);
+                holder.mProcessLayout.setVisibility(View.VISIBLE);
                 holder.txtCardNo.setVisibility(View.VISIBLE);
 
                 // A null or empty card number shows "-". Any other value goes through
@@ -112,6 +114,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.ViewHold
             } else if (cardRequest.getStatus().equals(activity.getString(R.string.rejected))) {
                 Glide.with(activity).load(R.drawable.reject).apply(new RequestOptions().placeholder(R.drawable.loading_small).dontAnimate().error(R.drawable.loading_small).fitCenter().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(holder.mProcessImg);
                 holder.txtProcessDate.setText(processDate);
+                holder.mProcessLayout.setVisibility(View.VISIBLE);
+                holder.txtCardNo.setVisibility(View.GONE);
             }
         }
 

@@ -203,14 +203,15 @@ public class CommonUtil {
     }
 
     /**
-     * Both dates must be yyyy-MM-dd. toDays truncates toward zero, so two dates nine days apart
-     * give 9, and the result is negative when after is earlier than before.
+     * Both dates must be yyyy-MM-dd. The difference is rounded to whole days, so two dates nine
+     * days apart give 9 even across a daylight-saving change, and the result is negative when
+     * after is earlier than before.
      */
     public static Long calculateDaysBetweenDates(String before, String after) {
         Long dateBefore = toCalendar(parseDate(before, YYYYMMDD_)).getTimeInMillis();
         Long dateAfter = toCalendar(parseDate(after, YYYYMMDD_)).getTimeInMillis();
         Long difference = dateAfter - dateBefore;
-        return TimeUnit.MILLISECONDS.toDays(difference);
+        return Math.round(difference / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     public static String formatDecimal(String pattern, double value) {

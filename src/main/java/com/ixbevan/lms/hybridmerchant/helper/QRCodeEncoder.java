@@ -23,7 +23,7 @@ public class QRCodeEncoder {
     /**
      * Returns null when the encoder rejects the input with IllegalArgumentException, while
      * WriterException reaches the caller. The Activity and width are kept in static fields shared
-     * by all calls.
+     * by all calls; the Activity is released before returning.
      */
     public static Bitmap TextToImageEncode(String Value, Activity activity) throws WriterException {
         QRCodeEncoder.activity = activity;
@@ -39,6 +39,7 @@ public class QRCodeEncoder {
             );
 
         } catch (IllegalArgumentException Illegalargumentexception) {
+            QRCodeEncoder.activity = null;
             return null;
         }
         int bitMatrixWidth = bitMatrix.getWidth();
@@ -50,6 +51,7 @@ public class QRCodeEncoder {
 
         int dark_color = activity.getResources().getColor(R.color.cs_black_primary_text);
         int light_color = activity.getResources().getColor(R.color.cs_white);
+        QRCodeEncoder.activity = null;
 
         for (int y = 0; y < bitMatrixHeight; y++) {
             int offset = y * bitMatrixWidth;

@@ -21,19 +21,22 @@ import java.util.Calendar;
  */
 public class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
     /**
-     * Both fields are static, so the latest newInstance call sets the target and start date for
-     * every instance.
+     * Read from the arguments that newInstance sets: the start date in onCreate, and the target
+     * field by its id in the host screen when a date is picked, so a picker recreated with its
+     * screen writes into the recreated field.
      */
-    private static EditText mBirthDate;
-    private static String birthDate;
+    private EditText mBirthDate;
+    private String birthDate;
 
     /**
      * This is an instance method, so it is called on an existing fragment and returns a new one.
      */
     public SelectDateFragment newInstance(EditText editText, String strDate) {
         SelectDateFragment dialogFragment = new SelectDateFragment();
-        mBirthDate = editText;
-        birthDate = strDate;
+        Bundle args = new Bundle();
+        args.putInt("field", editText.getId());
+        args.putString("date", strDate);
+        dialogFragment.setArguments(args);
 
         return dialogFragment;
     }
@@ -74,6 +77,7 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        birthDate = getArguments().getString("date");
     }
 
     @Override
@@ -86,6 +90,7 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
         // Built unpadded (month 3 and day 5 give "-3-5"), then passed through
         // CommonUtil.formatDate with the yyyy-MM-dd pattern.
         String birthD = year + "-" + month + "-" + day;
+        mBirthDate = requireActivity().findViewById(getArguments().getInt("field"));
         mBirthDate.setText(CommonUtil.formatDate(birthD, "yyyy-MM-dd", "yyyy-MM-dd"));
     }
 }
