@@ -357,6 +357,21 @@ public class ApprovalActivity extends BaseActivity implements DatePickerDialog.O
         isShowingPopup = true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static fields let go of this screen with it; onCreate and AddCardDialog set them
+        // again.
+        if (activity == this) {
+            activity = null;
+            viewPager = null;
+            authorizeDialog = null;
+            progress = null;
+            menu = null;
+            shimmerLayout = null;
+        }
+    }
+
     private void cancelWS() {
         // cancel(true) may interrupt the running task. Results of a cancelled AsyncTask are not
         // delivered to onPostExecute.

@@ -149,6 +149,20 @@ public class TransactionSummaryActivity extends BaseActivity implements SwipeRef
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static fields let go of this screen with it; the next onCreate sets them again.
+        if (activity == this) {
+            activity = null;
+            menu = null;
+            mNoTransactionLayout = null;
+            swipe_container = null;
+            shimmerLayout = null;
+            mSummaryList = null;
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_calendar, menu);
         MenuItem menuItem = menu.findItem(R.id.mCalendar);

@@ -38,6 +38,7 @@ public class VoucherListActivity extends BaseActivity {
      * Static: each showProgress call replaces the dialog held for every instance.
      */
     private static ProgressDialog progress;
+    private Dialog confirmDialog;
     /**
      * Static reference to the most recently created instance, used only by
      * finishBeforeForceLogout.
@@ -320,6 +321,8 @@ public class VoucherListActivity extends BaseActivity {
     }
 
     private void goNext(){
+        // The confirmation is closed once redeemed. It is null in OTP mode, where none was shown.
+        if (confirmDialog != null) confirmDialog.dismiss();
         // The broadcast is sent before the receipt opens, so anything listening for
         // "Finish_Activity" can close first.
         sendBroadcast(new Intent("Finish_Activity"));
@@ -416,6 +419,7 @@ public class VoucherListActivity extends BaseActivity {
 
     private void displayRedemptionConfirmation(){
         final Dialog dialog = new Dialog(this);
+        confirmDialog = dialog;
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_voucher_confirmation);
 

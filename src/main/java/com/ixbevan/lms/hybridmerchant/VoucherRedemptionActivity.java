@@ -645,6 +645,16 @@ public class VoucherRedemptionActivity extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static fields let go of this screen with it; onCreate and ImageDialog set them again.
+        if (activity == this) {
+            activity = null;
+            imageDialog = null;
+        }
+    }
+
     /**
      * Finishes whichever instance was last stored in the static activity field.
      */
