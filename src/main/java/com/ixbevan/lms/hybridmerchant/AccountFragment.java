@@ -141,9 +141,9 @@ public class AccountFragment extends Fragment {
         // indicators and limits. The profile read below supplies only the three codes.
         MerchantProfile merchantSetting = CommonUtil.getMerchantSetting(getActivity());
 
-        // Flag 0 is Base64.DEFAULT. Glide shows loading_white while the bytes load, and
+        // Glide shows loading_white while the bytes load, and
         // merchant_logo if they cannot be turned into an image.
-        imageBytes = Base64.decode(merchantSetting.getMerchantLogo(), 0);
+        imageBytes = Base64.decode(merchantSetting.getMerchantLogo(), Base64.DEFAULT);
         RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.loading_white)
                 .dontAnimate()

@@ -27,6 +27,7 @@ import com.ixbevan.lms.hybridmerchant.model.MemberDetails;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Transactions;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -110,8 +111,8 @@ public class ActivationActivity extends BaseActivity {
         request.putString("TID", profile.getTID());
         request.putString("IMEI", profile.getIMEI());
         request.putString("EnData", enData);
-        request.putInt("command", 9);
-        new CallWebServices(9, this, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
+        request.putInt("command", QueryService.QUERY_BAL_ENQUIRY);
+        new CallWebServices(QueryService.QUERY_BAL_ENQUIRY, this, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
     }
 
     // Step 1
@@ -387,15 +388,15 @@ public class ActivationActivity extends BaseActivity {
         request.putString("TID", profile.getTID());
         request.putString("IMEI", profile.getIMEI());
         request.putString("EnData", enData);
-        request.putInt("command", 32);
-        new CallWebServices(32, this, true).execute(request);
+        request.putInt("command", QueryService.QUERY_ACTIVATION);
+        new CallWebServices(QueryService.QUERY_ACTIVATION, this, true).execute(request);
     }
 
     public void processWSData(Bundle output) {
         int command = output.getInt("command");
         DataResult res = output.getParcelable("dataResult");
 
-        if(command == 32){
+        if(command == QueryService.QUERY_ACTIVATION){
             // The command 32 reply must hold at least 14 backtick-separated fields, indices 0 to
             // 13. Blank text fields become "-" for the receipt.
             ArrayList<String> tokenized = CommonUtil.tokenize(res.values.get(0), "`");

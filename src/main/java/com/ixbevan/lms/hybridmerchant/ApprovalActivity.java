@@ -47,6 +47,7 @@ import com.ixbevan.lms.hybridmerchant.model.DataResult;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Summary;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -413,9 +414,9 @@ public class ApprovalActivity extends BaseActivity implements DatePickerDialog.O
         ws_data.putString("MID", profile.getMID());
         ws_data.putString("TID", profile.getTID());
         ws_data.putString("IMEI", profile.getIMEI());
-        ws_data.putInt("command", 29);
+        ws_data.putInt("command", QueryService.QUERY_GET_COUNTRY_LIST);
 
-        countryListService = new CallWebServices(29, activity, false).execute(ws_data);
+        countryListService = new CallWebServices(QueryService.QUERY_GET_COUNTRY_LIST, activity, false).execute(ws_data);
     }
 
     public static void reqGetAuthorizeCardRequestList() {
@@ -429,8 +430,8 @@ public class ApprovalActivity extends BaseActivity implements DatePickerDialog.O
         ws_data.putString("MID", profile.getMID());
         ws_data.putString("TID", profile.getTID());
         ws_data.putString("IMEI", profile.getIMEI());
-        ws_data.putInt("command", 23);
-        approvalListService = new CallWebServices(23, activity, false).execute(ws_data);
+        ws_data.putInt("command", QueryService.QUERY_GET_AUTHORIZE_REQUEST_LIST);
+        approvalListService = new CallWebServices(QueryService.QUERY_GET_AUTHORIZE_REQUEST_LIST, activity, false).execute(ws_data);
     }
 
     public static void reqAuthorizeCardRequestApprove(CardRequest request, String status) {
@@ -458,8 +459,8 @@ public class ApprovalActivity extends BaseActivity implements DatePickerDialog.O
         ws_data.putString("TID", profile.getTID());
         ws_data.putString("IMEI", profile.getIMEI());
         ws_data.putString("EnData", ENDATA);
-        ws_data.putInt("command", 24);
-        new CallWebServices(24, activity, true).execute(ws_data);
+        ws_data.putInt("command", QueryService.QUERY_AUTHORIZE_CARD_REQUEST_APPROVE);
+        new CallWebServices(QueryService.QUERY_AUTHORIZE_CARD_REQUEST_APPROVE, activity, true).execute(ws_data);
     }
 
     public void processWSData(Bundle response) {
@@ -468,7 +469,7 @@ public class ApprovalActivity extends BaseActivity implements DatePickerDialog.O
         // Command 29 (country list) is only the first step. Its success chains into command 23, so
         // tabs are never built until countries are loaded. If values is null, the loading view
         // stays up.
-        if (command == 29) {
+        if (command == QueryService.QUERY_GET_COUNTRY_LIST) {
             if (dataResult.values != null) {
                 ArrayList<String> tmp = new ArrayList<>();
                 countryList.clear();
@@ -481,7 +482,7 @@ public class ApprovalActivity extends BaseActivity implements DatePickerDialog.O
                 }
                 reqGetAuthorizeCardRequestList();
             }
-        } else if (command == 23) {
+        } else if (command == QueryService.QUERY_GET_AUTHORIZE_REQUEST_LIST) {
             if (dataResult.groupValues != null) {
                 ArrayList<String> rsp = new ArrayList<>();
                 ArrayList<String> rspRejected = new ArrayList<>();
@@ -559,7 +560,7 @@ public class ApprovalActivity extends BaseActivity implements DatePickerDialog.O
             showView();
 
 
-        } else if (command == 24) {
+        } else if (command == QueryService.QUERY_AUTHORIZE_CARD_REQUEST_APPROVE) {
             if (!dataResult.values.get(0).equals("")) {
                 ArrayList<String> rsp = CommonUtil.tokenize(dataResult.values.get(0), "`");
                 // The response must tokenize into at least 24 fields, or rsp.get throws. The order

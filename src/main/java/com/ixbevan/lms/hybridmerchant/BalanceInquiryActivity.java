@@ -11,6 +11,7 @@ import com.ixbevan.lms.hybridmerchant.helper.CommonUtil;
 import com.ixbevan.lms.hybridmerchant.model.DataResult;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 
 import java.util.ArrayList;
 
@@ -124,11 +125,11 @@ public class BalanceInquiryActivity extends BaseActivity {
         postData.putString("TID", profile.getTID());
         postData.putString("IMEI", profile.getIMEI());
         postData.putString("EnData", enData);
-        postData.putInt("command", 9);
+        postData.putInt("command", QueryService.QUERY_BAL_ENQUIRY);
 
         // Command 9 is also put in the bundle so processWSData can tell which request the result
         // belongs to.
-        CallWebServices callWebServices = new CallWebServices(9, this, true);
+        CallWebServices callWebServices = new CallWebServices(QueryService.QUERY_BAL_ENQUIRY, this, true);
         callWebServices.execute(postData);
 
     }
@@ -139,7 +140,7 @@ public class BalanceInquiryActivity extends BaseActivity {
         DataResult dataResult = wsData.getParcelable("dataResult");
 
         switch (command) {
-            case 9:
+            case QueryService.QUERY_BAL_ENQUIRY:
                 // With no values the screen is never filled in and stays empty.
                 if (dataResult.values != null) {
                     // The first value holds seven backtick-separated fields in a fixed order: card

@@ -25,6 +25,7 @@ import com.ixbevan.lms.hybridmerchant.model.DataResult;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Transactions;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 import com.mukesh.OnOtpCompletionListener;
 import com.mukesh.OtpView;
 
@@ -390,9 +391,9 @@ public class CashRedemptionActivity extends BaseActivity {
         bundle.putString("TID", profile.getTID());
         bundle.putString("IMEI", profile.getIMEI());
         bundle.putString("EnData", enData);
-        bundle.putInt("command", 9);
+        bundle.putInt("command", QueryService.QUERY_BAL_ENQUIRY);
 
-        CallWebServices service = new CallWebServices(9, CashRedemptionActivity.this, true);
+        CallWebServices service = new CallWebServices(QueryService.QUERY_BAL_ENQUIRY, CashRedemptionActivity.this, true);
         // The enquiry runs on the thread pool executor. The redemption below uses the default
         // execute.
         service.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bundle);
@@ -412,9 +413,9 @@ public class CashRedemptionActivity extends BaseActivity {
         bundle.putString("TID", profile.getTID());
         bundle.putString("IMEI", profile.getIMEI());
         bundle.putString("EnData", enData);
-        bundle.putInt("command", 34);
+        bundle.putInt("command", QueryService.QUERY_CASH_REDEMPTION);
 
-        CallWebServices service = new CallWebServices(34, CashRedemptionActivity.this, true);
+        CallWebServices service = new CallWebServices(QueryService.QUERY_CASH_REDEMPTION, CashRedemptionActivity.this, true);
         service.execute(bundle);
     }
 
@@ -426,7 +427,7 @@ public class CashRedemptionActivity extends BaseActivity {
         int command = bundle.getInt("command");
         DataResult dataResult = bundle.getParcelable("dataResult");
 
-        if (command == 34) {
+        if (command == QueryService.QUERY_CASH_REDEMPTION) {
             if (dataResult.values != null) {
                 // Reply fields, by position: card, name, birth date, sales date, sales id, bill
                 // no, previous amount, sales amount, balance, expiry. Fewer than ten tokens
@@ -446,7 +447,7 @@ public class CashRedemptionActivity extends BaseActivity {
 
                 goNext(paymentData);
             }
-        } else if (command == 9) {
+        } else if (command == QueryService.QUERY_BAL_ENQUIRY) {
             if (dataResult.values != null) {
                 ArrayList<String> liData = CommonUtil.tokenize(dataResult.values.get(0), "`");
                 // The card number from the reply replaces the scanned or typed value for the

@@ -3,6 +3,7 @@ package com.ixbevan.lms.hybridmerchant;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import com.ixbevan.lms.hybridmerchant.model.DataResult;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Transactions;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 
 import faranjit.currency.edittext.CurrencyEditText;
 
@@ -147,9 +149,9 @@ public class CashTopUpActivity extends BaseActivity {
         data.putString("TID", profile.getTID());
         data.putString("IMEI", profile.getIMEI());
         data.putString("EnData", EnData);
-        data.putInt("command", 9);
+        data.putInt("command", QueryService.QUERY_BAL_ENQUIRY);
 
-        CallWebServices mCallWebServices = new CallWebServices(9,
+        CallWebServices mCallWebServices = new CallWebServices(QueryService.QUERY_BAL_ENQUIRY,
                 CashTopUpActivity.this, true);
         // Runs on the thread pool rather than the serial executor that execute() uses, so it does
         // not queue behind other AsyncTasks.
@@ -159,7 +161,7 @@ public class CashTopUpActivity extends BaseActivity {
     public void processWSData(Bundle data) {
         int command = data.getInt("command");
         DataResult result = data.getParcelable("dataResult");
-        if(command == 9) {
+        if(command == QueryService.QUERY_BAL_ENQUIRY) {
             // Fields by position: 0 card, 1 name, 2 birth date, 3 expiry, 4 balance point, 6 cash
             // balance.
             ArrayList<String> values = CommonUtil.tokenize(result.values.get(0) , "`");
@@ -202,16 +204,16 @@ public class CashTopUpActivity extends BaseActivity {
         data.putString("TID", profile.getTID());
         data.putString("IMEI", profile.getIMEI());
         data.putString("EnData", EnData);
-        data.putInt("command", 30);
+        data.putInt("command", QueryService.QUERY_TRANXTOPUP);
 
-        CallWebServices mCallWebServices = new CallWebServices(30, CashTopUpActivity.this, true);
+        CallWebServices mCallWebServices = new CallWebServices(QueryService.QUERY_TRANXTOPUP, CashTopUpActivity.this, true);
         mCallWebServices.execute(data);
     }
 
     public void processTopupWSData(Bundle data) {
         int command = data.getInt("command");
         DataResult result = data.getParcelable("dataResult");
-        if(command == 30) {
+        if(command == QueryService.QUERY_TRANXTOPUP) {
             // Fields by position: 0 card, 1 name, 2 birth date, 3 sales date, 4 sales id, 5 bill
             // no, 6 sales amount, 7 balance, 8 expiry, 9 previous amount, 10 bonus.
             ArrayList<String> values = CommonUtil.tokenize(result.values.get(0) , "`");
@@ -278,7 +280,7 @@ public class CashTopUpActivity extends BaseActivity {
         });
         try {
             // Transparent window background so only the layout's own background shows.
-            confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             confirmDialog.show();
             // Width is set after show() so it applies to the shown window; failures here are
             // logged, not rethrown.

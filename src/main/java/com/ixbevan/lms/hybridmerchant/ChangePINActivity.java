@@ -13,6 +13,7 @@ import com.ixbevan.lms.hybridmerchant.helper.CommonUtil;
 import com.ixbevan.lms.hybridmerchant.model.DataResult;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 
 import java.util.ArrayList;
 
@@ -72,9 +73,9 @@ public class ChangePINActivity extends BaseActivity{
         data.putString("TID", profile.getTID());
         data.putString("IMEI", profile.getIMEI());
         data.putString("EnData", EnData);
-        data.putInt("command", 9);
+        data.putInt("command", QueryService.QUERY_BAL_ENQUIRY);
 
-        CallWebServices mCallWebServices = new CallWebServices(9, ChangePINActivity.this, true);
+        CallWebServices mCallWebServices = new CallWebServices(QueryService.QUERY_BAL_ENQUIRY, ChangePINActivity.this, true);
         mCallWebServices.execute(data);
     }
 
@@ -90,16 +91,16 @@ public class ChangePINActivity extends BaseActivity{
         data.putString("TID", profile.getTID());
         data.putString("IMEI", profile.getIMEI());
         data.putString("EnData", EnData);
-        data.putInt("command", 15);
+        data.putInt("command", QueryService.QUERY_CHANGE_PIN);
 
-        CallWebServices mCallWebServices = new CallWebServices(15, ChangePINActivity.this, true);
+        CallWebServices mCallWebServices = new CallWebServices(QueryService.QUERY_CHANGE_PIN, ChangePINActivity.this, true);
         mCallWebServices.execute(data);
     }
 
     public void processWSData(Bundle data) {
         int command = data.getInt("command");
         DataResult result = data.getParcelable("dataResult");
-        if(command == 9) {
+        if(command == QueryService.QUERY_BAL_ENQUIRY) {
             // With no values the views are never set up and the button has no listener.
             if(result.values != null){
                 ArrayList<String> values = CommonUtil.tokenize(result.values.get(0) , "`");
@@ -109,7 +110,7 @@ public class ChangePINActivity extends BaseActivity{
                 expDate = values.get(3);
                 setupViews();
             }
-        } else if(command == 15) {
+        } else if(command == QueryService.QUERY_CHANGE_PIN) {
             // Success sets RESULT_OK, broadcasts Finish_Activity and closes the screen.
             setResult(Activity.RESULT_OK);
             Toast.makeText(ChangePINActivity.this,getString(R.string.change_pin_successfully),Toast.LENGTH_SHORT).show();

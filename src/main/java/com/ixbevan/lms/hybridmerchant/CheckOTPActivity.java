@@ -15,6 +15,7 @@ import com.ixbevan.lms.hybridmerchant.helper.CommonUtil;
 import com.ixbevan.lms.hybridmerchant.model.DataResult;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -75,16 +76,16 @@ public class CheckOTPActivity extends BaseActivity {
         data.putString("TID", profile.getTID());
         data.putString("IMEI", profile.getIMEI());
         data.putString("EnData", EnData);
-        data.putInt("command", 25);
+        data.putInt("command", QueryService.QUERY_GET_MANUAL_OTP);
 
-        CallWebServices mCallWebServices = new CallWebServices(25, CheckOTPActivity.this, true);
+        CallWebServices mCallWebServices = new CallWebServices(QueryService.QUERY_GET_MANUAL_OTP, CheckOTPActivity.this, true);
         mCallWebServices.execute(data);
     }
 
     public void processWSData(Bundle data) {
         int command = data.getInt("command");
         DataResult result = data.getParcelable("dataResult");
-        if(command == 25) {
+        if(command == QueryService.QUERY_GET_MANUAL_OTP) {
             // With no values no dialog is shown.
             if(result.values != null){
                 // Position 0 is the OTP, position 1 its expiry in "yyyy-MM-dd HH:mm:ss", the

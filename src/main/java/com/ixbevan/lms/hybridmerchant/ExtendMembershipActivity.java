@@ -31,6 +31,7 @@ import com.ixbevan.lms.hybridmerchant.model.Occupation;
 import com.ixbevan.lms.hybridmerchant.model.Race;
 import com.ixbevan.lms.hybridmerchant.model.State;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -460,8 +461,8 @@ public class ExtendMembershipActivity extends BaseActivity {
         data.putString("MID", profile.getMID());
         data.putString("TID", profile.getTID());
         data.putString("IMEI", profile.getIMEI());
-        data.putInt("command", 26);
-        new CallWebServices(26, ExtendMembershipActivity.this, false).execute(data);
+        data.putInt("command", QueryService.QUERY_GET_RACE_LIST);
+        new CallWebServices(QueryService.QUERY_GET_RACE_LIST, ExtendMembershipActivity.this, false).execute(data);
     }
 
     private void reqGetOccupationList() {
@@ -470,8 +471,8 @@ public class ExtendMembershipActivity extends BaseActivity {
         data.putString("MID", profile.getMID());
         data.putString("TID", profile.getTID());
         data.putString("IMEI", profile.getIMEI());
-        data.putInt("command", 27);
-        new CallWebServices(27, ExtendMembershipActivity.this,false).execute(data);
+        data.putInt("command", QueryService.QUERY_GET_OCCUPATION_LIST);
+        new CallWebServices(QueryService.QUERY_GET_OCCUPATION_LIST, ExtendMembershipActivity.this,false).execute(data);
     }
 
     private void reqGetStateList() {
@@ -480,8 +481,8 @@ public class ExtendMembershipActivity extends BaseActivity {
         data.putString("MID", profile.getMID());
         data.putString("TID", profile.getTID());
         data.putString("IMEI", profile.getIMEI());
-        data.putInt("command", 28);
-        new CallWebServices(28, ExtendMembershipActivity.this,false).execute(data);
+        data.putInt("command", QueryService.QUERY_GET_STATE_LIST);
+        new CallWebServices(QueryService.QUERY_GET_STATE_LIST, ExtendMembershipActivity.this,false).execute(data);
     }
 
     private void reqGetCountryList() {
@@ -490,8 +491,8 @@ public class ExtendMembershipActivity extends BaseActivity {
         data.putString("MID", profile.getMID());
         data.putString("TID", profile.getTID());
         data.putString("IMEI", profile.getIMEI());
-        data.putInt("command", 29);
-        new CallWebServices(29, ExtendMembershipActivity.this,false).execute(data);
+        data.putInt("command", QueryService.QUERY_GET_COUNTRY_LIST);
+        new CallWebServices(QueryService.QUERY_GET_COUNTRY_LIST, ExtendMembershipActivity.this,false).execute(data);
     }
 
     private void reqGetMemberDetails() {
@@ -506,8 +507,8 @@ public class ExtendMembershipActivity extends BaseActivity {
         b.putString("TID", profile.getTID());
         b.putString("IMEI", profile.getIMEI());
         b.putString("EnData", data);
-        b.putInt("command", 5);
-        new CallWebServices(5, ExtendMembershipActivity.this, false).execute(b);
+        b.putInt("command", QueryService.QUERY_GET_MEMBER_DETAILS);
+        new CallWebServices(QueryService.QUERY_GET_MEMBER_DETAILS, ExtendMembershipActivity.this, false).execute(b);
     }
 
     private void reqUpdateMemberDetails() {
@@ -540,8 +541,8 @@ public class ExtendMembershipActivity extends BaseActivity {
         b.putString("TID", profile.getTID());
         b.putString("IMEI", profile.getIMEI());
         b.putString("EnData", data);
-        b.putInt("command", 6);
-        new CallWebServices(6, ExtendMembershipActivity.this, true).execute(b);
+        b.putInt("command", QueryService.QUERY_UPDATE_MEMBER_DETAILS);
+        new CallWebServices(QueryService.QUERY_UPDATE_MEMBER_DETAILS, ExtendMembershipActivity.this, true).execute(b);
     }
 
     /**
@@ -552,7 +553,7 @@ public class ExtendMembershipActivity extends BaseActivity {
         int command = data.getInt("command");
         DataResult dataResult = data.getParcelable("dataResult");
 
-        if (command == 26) {
+        if (command == QueryService.QUERY_GET_RACE_LIST) {
             // Unlike the other lookups, the occupation request is made only when race values
             // arrive. When they are null the chain stops here, setupViews never runs and the
             // progress dialog stays up.
@@ -567,7 +568,7 @@ public class ExtendMembershipActivity extends BaseActivity {
                 }
                 reqGetOccupationList();
             }
-        } else if (command == 27) {
+        } else if (command == QueryService.QUERY_GET_OCCUPATION_LIST) {
             if (dataResult.values != null) {
                 for (int i = 0; i < dataResult.values.size(); i ++) {
                     ArrayList<String> itemList = CommonUtil.tokenize(dataResult.values.get(i), "`");
@@ -580,7 +581,7 @@ public class ExtendMembershipActivity extends BaseActivity {
             // The chain goes on even when no occupation values arrive, which leaves the list
             // empty.
             reqGetStateList();
-        } else if (command == 28) {
+        } else if (command == QueryService.QUERY_GET_STATE_LIST) {
             if (dataResult.values != null) {
                 for (int i = 0; i < dataResult.values.size(); i ++) {
                     ArrayList<String> itemList = CommonUtil.tokenize(dataResult.values.get(i), "`");
@@ -591,7 +592,7 @@ public class ExtendMembershipActivity extends BaseActivity {
                 }
             }
             reqGetCountryList();
-        } else if (command == 29) {
+        } else if (command == QueryService.QUERY_GET_COUNTRY_LIST) {
             if (dataResult.values != null) {
                 for (int i = 0; i < dataResult.values.size(); i ++) {
                     ArrayList<String> itemList = CommonUtil.tokenize(dataResult.values.get(i), "`");
@@ -602,7 +603,7 @@ public class ExtendMembershipActivity extends BaseActivity {
                 }
             }
             reqGetMemberDetails();
-        } else if (command == 5) {
+        } else if (command == QueryService.QUERY_GET_MEMBER_DETAILS) {
             if (dataResult.values != null) {
                 // Only the first returned row is used. It must hold at least 28 backtick-separated
                 // fields, or the positional gets below throw.
@@ -640,7 +641,7 @@ public class ExtendMembershipActivity extends BaseActivity {
                 // dereferences memberDetails straight away.
                 setupViews();
             }
-        } else if (command == 6) {
+        } else if (command == QueryService.QUERY_UPDATE_MEMBER_DETAILS) {
             // Any receiver registered for this action gets it before this screen closes.
             sendBroadcast(new Intent("Finish_Activity"));
             finish();

@@ -38,6 +38,7 @@ import com.ixbevan.lms.hybridmerchant.model.Function;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Summary;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -257,7 +258,7 @@ public class HomeFragment extends Fragment {
         }
 
         //set function adapter
-        FunctionPagerAdapter functionPagerAdapter = new FunctionPagerAdapter(getChildFragmentManager(), 1);
+        FunctionPagerAdapter functionPagerAdapter = new FunctionPagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         mViewPager.setAdapter(functionPagerAdapter);
         // Keeps one neighbouring page alive, which is enough to cover the three-tab layout when
         // moving one tab at a time.
@@ -378,7 +379,7 @@ public class HomeFragment extends Fragment {
         mHomeSummaryList.setVisibility(View.VISIBLE);
 
         //make servicecode
-        int servicecode = 11;
+        int servicecode = QueryService.QUERY_GET_SUMMARY;
 
         //make endata
         String endata = startDate + "`" + endDate;
@@ -413,7 +414,7 @@ public class HomeFragment extends Fragment {
 
         // If values is null, the stored summary rows are kept and the cached data is redrawn
         // below.
-        if (servicecode == 11) {
+        if (servicecode == QueryService.QUERY_GET_SUMMARY) {
             //if result from server is not null
             if (result.values != null) {
                 //delete all previous data in database

@@ -19,6 +19,7 @@ import com.ixbevan.lms.hybridmerchant.helper.CommonUtil;
 import com.ixbevan.lms.hybridmerchant.model.DataResult;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 
 import java.util.ArrayList;
 
@@ -184,9 +185,9 @@ public class LoginActivity extends BaseActivity {
         args.putString("Platform",platform);
         // Command 1 is echoed in processWSData, which parses the merchant record only for this
         // command.
-        args.putInt("command", 1);
+        args.putInt("command", QueryService.QUERY_MERCHANTLOGIN);
 
-        CallWebServices callService = new CallWebServices(1 ,this ,true);
+        CallWebServices callService = new CallWebServices(QueryService.QUERY_MERCHANTLOGIN ,this ,true);
         callService.execute(args);
     }
     public void processWSData(Bundle data) {
@@ -196,7 +197,7 @@ public class LoginActivity extends BaseActivity {
         String finalToken = null;
         String outletID = "";
 
-        if (command == 1) {
+        if (command == QueryService.QUERY_MERCHANTLOGIN) {
             result = CommonUtil.tokenize(dataResult.values.get(0), "`");
             // The reply is a backtick-separated record of at least 31 fields, read by fixed
             // position 0 to 30. A shorter reply skips the merchant setting, leaving finalToken

@@ -33,6 +33,7 @@ import com.ixbevan.lms.hybridmerchant.model.RegistrationLog;
 import com.ixbevan.lms.hybridmerchant.model.RewardLog;
 import com.ixbevan.lms.hybridmerchant.model.Summary;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.snackbar.Snackbar;
@@ -363,8 +364,8 @@ public class MainActivity extends BaseActivity {
 
 
         // Command 2 ties the response to case 2 in processWSData. Keep both values equal.
-        b.putInt("command", 2);
-        new CallWebServices(2, activity, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, b);
+        b.putInt("command", QueryService.QUERY_MERCHANTUPDATE);
+        new CallWebServices(QueryService.QUERY_MERCHANTUPDATE, activity, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, b);
     }
 
     public void processWSData(Bundle b)
@@ -375,7 +376,7 @@ public class MainActivity extends BaseActivity {
         switch (cmdCode)
         {
             // merchant update response
-            case 2:
+            case QueryService.QUERY_MERCHANTUPDATE:
                 // The response is one backtick-separated record. Fewer than 34 fields leaves the
                 // stored settings unchanged, but the views are still set up below.
                 ArrayList<String> arrMRes = CommonUtil.tokenize(dataResult.values.get(0), "`");

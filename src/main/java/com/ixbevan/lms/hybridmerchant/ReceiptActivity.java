@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixbevan.lms.hybridmerchant.helper.CommonUtil;
+import com.ixbevan.lms.hybridmerchant.helper.Constant;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Transactions;
 import com.google.zxing.WriterException;
@@ -522,7 +523,7 @@ public class ReceiptActivity extends BaseActivity {
             int val = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (val != PackageManager.PERMISSION_GRANTED) {
                 String[] permissionRequest = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-                requestPermissions(permissionRequest, 200);
+                requestPermissions(permissionRequest, Constant.MY_STORAGE_REQUEST_CODE);
             } else {
                 // call method to get Bitmap and save it
                 getReceipt(mScrollView, mScrollView.getChildAt(0).getHeight(), mScrollView.getChildAt(0).getWidth());
@@ -538,7 +539,7 @@ public class ReceiptActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // If the request is denied or cancelled (empty results), a reminder dialog is shown and
         // nothing is saved.
-        if (requestCode == 200) {
+        if (requestCode == Constant.MY_STORAGE_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.e("Permission", "Storage permission granted");
                 // call method to get Bitmap and save it

@@ -28,6 +28,7 @@ import com.ixbevan.lms.hybridmerchant.model.DataResult;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Transactions;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 import com.mukesh.OnOtpCompletionListener;
 import com.mukesh.OtpView;
 
@@ -608,9 +609,9 @@ public class RedemptionActivity extends BaseActivity {
         data.putString("TID", profile.getTID());
         data.putString("IMEI", profile.getIMEI());
         data.putString("EnData", EnData);
-        data.putInt("command", 8);
+        data.putInt("command", QueryService.QUERY_ADD_REDEMPTION);
 
-        new CallWebServices(8, this, true).execute(data);
+        new CallWebServices(QueryService.QUERY_ADD_REDEMPTION, this, true).execute(data);
     }
 
     private void reqBalEnquiry() {
@@ -625,11 +626,11 @@ public class RedemptionActivity extends BaseActivity {
         data.putString("TID", profile.getTID());
         data.putString("IMEI", profile.getIMEI());
         data.putString("EnData", EnData);
-        data.putInt("command", 9);
+        data.putInt("command", QueryService.QUERY_BAL_ENQUIRY);
 
         // This runs on the thread pool, unlike the other requests, which use execute() and
         // AsyncTask's serial executor.
-        new CallWebServices(9, this, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
+        new CallWebServices(QueryService.QUERY_BAL_ENQUIRY, this, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
     }
 
     private void reqRedemptionByCard() {
@@ -647,9 +648,9 @@ public class RedemptionActivity extends BaseActivity {
         data.putString("TID", profile.getTID());
         data.putString("IMEI", profile.getIMEI());
         data.putString("EnData", EnData);
-        data.putInt("command", 10);
+        data.putInt("command", QueryService.QUERY_ADD_REDEMPTION_BY_CARD);
 
-        new CallWebServices(10, this, true).execute(data);
+        new CallWebServices(QueryService.QUERY_ADD_REDEMPTION_BY_CARD, this, true).execute(data);
     }
 
     public void processWSData(final Bundle response) {
@@ -658,7 +659,7 @@ public class RedemptionActivity extends BaseActivity {
         DataResult result = response.getParcelable("dataResult");
 
         switch (command) {
-            case 8:
+            case QueryService.QUERY_ADD_REDEMPTION:
                 // If the reply has no values, nothing happens and the user stays on this screen.
                 if (result.values != null) {
                     // Cases 8 and 10 read the same 16-field reply and must stay in step. Field 12
@@ -695,7 +696,7 @@ public class RedemptionActivity extends BaseActivity {
                     goNext(transactions);
                 }
                 break;
-            case 9:
+            case QueryService.QUERY_BAL_ENQUIRY:
                 if (result.values != null) {
                     ArrayList<String> data = CommonUtil.tokenize(result.values.get(0), "`"); //0card   1engName  2BDATE  3 Exp date 4Point Bal 5 Amount Bal  6 Pending amount  7 redeem Type
 
@@ -724,7 +725,7 @@ public class RedemptionActivity extends BaseActivity {
                     setupViews();
                 }
                 break;
-            case 10:
+            case QueryService.QUERY_ADD_REDEMPTION_BY_CARD:
                 if (result.values != null) {
                     ArrayList<String> data = CommonUtil.tokenize(result.values.get(0), "`"); //0TransDate `1TransTime `2CardNumber`3 MID `4TID `5 Trx. Type `6APPCode`7 ARN`8 Point deposit`9 Point conversion`10 Balance`11 Transaction Amount`12 Expiry Date, BirthDate`13 EnglishName`14ChineseName`15 Message
 

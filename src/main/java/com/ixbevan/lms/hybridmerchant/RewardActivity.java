@@ -23,6 +23,7 @@ import com.ixbevan.lms.hybridmerchant.model.DataResult;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Transactions;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 
 import faranjit.currency.edittext.CurrencyEditText;
 
@@ -77,11 +78,11 @@ public class RewardActivity extends BaseActivity {
         paramBundle.putString("TID", profile.getTID());
         paramBundle.putString("IMEI", profile.getIMEI());
         paramBundle.putString("EnData", enDataReq);
-        paramBundle.putInt("command", 9);
+        paramBundle.putInt("command", QueryService.QUERY_BAL_ENQUIRY);
 
         // The command id is passed both here and in the bundle. processWSData switches on the
         // bundle value.
-        CallWebServices ws = new CallWebServices(9, RewardActivity.this, false);
+        CallWebServices ws = new CallWebServices(QueryService.QUERY_BAL_ENQUIRY, RewardActivity.this, false);
         ws.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paramBundle);
     }
 
@@ -162,9 +163,9 @@ public class RewardActivity extends BaseActivity {
         paramBundle.putString("TID", profile.getTID());
         paramBundle.putString("IMEI", profile.getIMEI());
         paramBundle.putString("EnData", enDataReq);
-        paramBundle.putInt("command", 7);
+        paramBundle.putInt("command", QueryService.QUERY_ADD_REWARD);
 
-        CallWebServices ws = new CallWebServices(7, RewardActivity.this, true);
+        CallWebServices ws = new CallWebServices(QueryService.QUERY_ADD_REWARD, RewardActivity.this, true);
         ws.execute(paramBundle);
     }
 
@@ -176,7 +177,7 @@ public class RewardActivity extends BaseActivity {
         DataResult rawData = dataBundle.getParcelable("dataResult");
 
         switch (command) {
-            case 7: {
+            case QueryService.QUERY_ADD_REWARD: {
                 // With no values nothing happens. For command 9 this leaves the non-cancelable
                 // progress dialog showing.
                 if (rawData.values != null) {
@@ -193,7 +194,7 @@ public class RewardActivity extends BaseActivity {
 
                 break;
             }
-            case 9: {
+            case QueryService.QUERY_BAL_ENQUIRY: {
                 if (rawData.values != null) {
                     ArrayList<String> data = CommonUtil.tokenize(rawData.values.get(0), "`");
 

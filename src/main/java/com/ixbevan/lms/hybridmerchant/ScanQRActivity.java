@@ -133,7 +133,7 @@ public class ScanQRActivity extends BaseActivity {
 
     private void register(BroadcastReceiver receiver, String action) {
         // Both actions are sent by this app with Context.sendBroadcast.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, new IntentFilter(action));

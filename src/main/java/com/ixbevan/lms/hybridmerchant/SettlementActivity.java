@@ -10,6 +10,7 @@ import com.ixbevan.lms.hybridmerchant.model.DataResult;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Settlement;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -117,8 +118,8 @@ public class SettlementActivity extends BaseActivity {
         bundle.putString("IMEI", merchantProfile.getIMEI());
         // The command is sent both in the bundle and to CallWebServices. It must stay equal to the
         // value checked in processWSData, or the reply is ignored.
-        bundle.putInt("command", 36);
-        CallWebServices callWebServices = new CallWebServices(36, this, true);
+        bundle.putInt("command", QueryService.QUERY_GC_SETTLEMENT);
+        CallWebServices callWebServices = new CallWebServices(QueryService.QUERY_GC_SETTLEMENT, this, true);
         callWebServices.execute(bundle);
     }
 
@@ -129,7 +130,7 @@ public class SettlementActivity extends BaseActivity {
     public void processWSData(Bundle bundle) {
         int command = bundle.getInt("command");
         DataResult dataResult = bundle.getParcelable("dataResult");
-        if (36 == command) {
+        if (QueryService.QUERY_GC_SETTLEMENT == command) {
             // The reply is the first value split on backticks. Token 0 is the date, 1 and 2 are
             // the total count and amount, 3 to 14 are count and amount pairs, and 15 is the
             // voucher count. The branch below reads indexes 0 to 15, so it needs at least 16

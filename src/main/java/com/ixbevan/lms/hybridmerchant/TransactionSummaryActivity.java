@@ -28,6 +28,7 @@ import com.ixbevan.lms.hybridmerchant.model.DataResult;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Summary;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -229,8 +230,8 @@ public class TransactionSummaryActivity extends BaseActivity implements SwipeRef
         b.putString("TID", profile.getTID());
         b.putString("IMEI", profile.getIMEI());
         b.putString("EnData", strDate);
-        b.putInt("command", 11);
-        CallWebServices c = new CallWebServices(11, activity, false);
+        b.putInt("command", QueryService.QUERY_GET_SUMMARY);
+        CallWebServices c = new CallWebServices(QueryService.QUERY_GET_SUMMARY, activity, false);
         trxSummaryService = c.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, b);
     }
 
@@ -245,7 +246,7 @@ public class TransactionSummaryActivity extends BaseActivity implements SwipeRef
         DataResult result = resultData.getParcelable("dataResult");
 
         switch (requestID) {
-            case 11:
+            case QueryService.QUERY_GET_SUMMARY:
                 if (result.values != null) {
                     summaryList.clear();
                     if (!result.values.get(0).equals("")) {

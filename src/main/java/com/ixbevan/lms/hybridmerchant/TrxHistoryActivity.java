@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ import com.ixbevan.lms.hybridmerchant.model.Function;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Transactions;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -218,7 +220,7 @@ public class TrxHistoryActivity extends BaseActivity implements
 
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -504,9 +506,9 @@ public class TrxHistoryActivity extends BaseActivity implements
         params.putString("TID", profile.getTID());
         params.putString("IMEI", profile.getIMEI());
         params.putString("EnData", enData);
-        params.putInt("command", 38);
+        params.putInt("command", QueryService.QUERY_GC_GET_ALL_TRXN);
         allCashTrxService =
-                new CallWebServices(38, this, false)
+                new CallWebServices(QueryService.QUERY_GC_GET_ALL_TRXN, this, false)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
@@ -521,9 +523,9 @@ public class TrxHistoryActivity extends BaseActivity implements
         params.putString("TID", profile.getTID());
         params.putString("IMEI", profile.getIMEI());
         params.putString("EnData", enData);
-        params.putInt("command", 39);
+        params.putInt("command", QueryService.QUERY_GET_ALL_TRXN);
         allPointTrxService =
-                new CallWebServices(39, this, false)
+                new CallWebServices(QueryService.QUERY_GET_ALL_TRXN, this, false)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
@@ -538,9 +540,9 @@ public class TrxHistoryActivity extends BaseActivity implements
         params.putString("TID", profile.getTID());
         params.putString("IMEI", profile.getIMEI());
         params.putString("EnData", enData);
-        params.putInt("command", 22);
+        params.putInt("command", QueryService.QUERY_GET_VOUCHER_LOG);
         voucherTrxService =
-                new CallWebServices(22, this,false)
+                new CallWebServices(QueryService.QUERY_GET_VOUCHER_LOG, this,false)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
@@ -551,7 +553,7 @@ public class TrxHistoryActivity extends BaseActivity implements
         // "0" goes 38, 39, 22; type "2" goes 38, 22; type "1" goes 39, 22. Only the voucher reply
         // (22) ends the chain and renders the list, so the shimmer stays on until every step has
         // answered.
-        if(command == 38){
+        if(command == QueryService.QUERY_GC_GET_ALL_TRXN){
             // The cash step always starts the chain when it runs, so it clears the local table
             // before any rows for the new date range are stored.
             Transactions.deleteAll(Transactions.class);
@@ -583,7 +585,7 @@ public class TrxHistoryActivity extends BaseActivity implements
             } else{
                 reqGetVoucherLog();
             }
-        } else if(command == 39){
+        } else if(command == QueryService.QUERY_GET_ALL_TRXN){
             // For type "0" this step follows the cash step, whose rows are already saved. Clearing
             // here only when this step starts the chain (type "1") keeps those rows.
             if(merchantSetting.getClientType().equalsIgnoreCase("1")){
@@ -608,7 +610,7 @@ public class TrxHistoryActivity extends BaseActivity implements
                 }
             }
             reqGetVoucherLog();
-        } else if(command == 22){
+        } else if(command == QueryService.QUERY_GET_VOUCHER_LOG){
             // Voucher rows are appended without clearing the table, so they sit beside whatever
             // the cash or point step saved.
             if(dataResult.values!=null){

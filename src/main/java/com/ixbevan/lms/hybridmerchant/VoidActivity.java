@@ -11,10 +11,12 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixbevan.lms.hybridmerchant.helper.CommonUtil;
+import com.ixbevan.lms.hybridmerchant.helper.Constant;
 import com.ixbevan.lms.hybridmerchant.model.DataResult;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Transactions;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.tabs.TabLayout;
 
@@ -50,7 +52,7 @@ public class VoidActivity extends BaseActivity {
         trxType = getIntent().getStringExtra(getString(R.string.trx_type));
         setupViews();
 
-        getUnvoidUnsettleTrx(-1);
+        getUnvoidUnsettleTrx(Constant.MODE_DISPLAY);
     }
 
     private void setupViews() {
@@ -118,16 +120,16 @@ public class VoidActivity extends BaseActivity {
         params.putString("IMEI", merchantProfile.getIMEI());
         params.putString("EnData", enData);
         // processWSData matches the response on this same command value.
-        params.putInt("command", 37);
+        params.putInt("command", QueryService.QUERY_UNVOID_UNSETTLE);
 
         // Kept in a static field so cancelWS can stop it on back or home.
-        unvoidUnsettleTrxService = new CallWebServices(37, this, false).execute(params);
+        unvoidUnsettleTrxService = new CallWebServices(QueryService.QUERY_UNVOID_UNSETTLE, this, false).execute(params);
     }
 
     public void processWSData(Bundle data) {
         int command = data.getInt("command");
         DataResult result = data.getParcelable("dataResult");
-        if(command == 37) {
+        if(command == QueryService.QUERY_UNVOID_UNSETTLE) {
             Transactions trxObj;
             // The table is emptied before saving, and even when the response has no rows, so it
             // only ever holds the latest result.
@@ -267,19 +269,19 @@ public class VoidActivity extends BaseActivity {
         // Mode -1 is the first load; 0 to 3 show the success dialog for the void just done. The
         // page is then restored below, e.g. reloading after a void on tab 2 returns to tab 2.
         switch (mode) {
-            case -1:
+            case Constant.MODE_DISPLAY:
                 viewPager.setCurrentItem(0);
                 break;
-            case 0:
+            case Constant.MODE_V_ACTIVATION:
                 displayTitleAlertDialog(getString(R.string.deactivation_success), getString(R.string.deactivation));
                 break;
-            case 1:
+            case Constant.MODE_V_TOPUP:
                 displayTitleAlertDialog(getString(R.string.void_topup_success), getString(R.string.void_cash_topup));
                 break;
-            case 2:
+            case Constant.MODE_V_REDEMPTION:
                 displayTitleAlertDialog(getString(R.string.void_cash_redemption_success), getString(R.string.void_cash_redemption));
                 break;
-            case 3:
+            case Constant.MODE_V_REWARD:
                 displayTitleAlertDialog(getString(R.string.void_reward_success), getString(R.string.void_reward));
                 break;
         }

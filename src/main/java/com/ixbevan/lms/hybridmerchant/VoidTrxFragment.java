@@ -18,10 +18,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixbevan.lms.hybridmerchant.helper.CommonUtil;
+import com.ixbevan.lms.hybridmerchant.helper.Constant;
 import com.ixbevan.lms.hybridmerchant.model.DataResult;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Transactions;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 
 import java.util.List;
 
@@ -234,8 +236,8 @@ public class VoidTrxFragment extends Fragment {
         b.putString("EnData", endata);
         // The same code goes to both the constructor and the bundle. processWSData branches on 33,
         // 31, 35 and 17, so each code here must match a branch there.
-        b.putInt("command", 33);
-        new CallWebServices(33, activity, true).execute(b);
+        b.putInt("command", QueryService.QUERY_DEACTIVATION);
+        new CallWebServices(QueryService.QUERY_DEACTIVATION, activity, true).execute(b);
     }
 
 
@@ -249,8 +251,8 @@ public class VoidTrxFragment extends Fragment {
         b.putString("TID", profile.getTID());
         b.putString("IMEI", profile.getIMEI());
         b.putString("EnData", endata);
-        b.putInt("command", 31);
-        new CallWebServices(31, activity, true).execute(b);
+        b.putInt("command", QueryService.QUERY_VOID_TOPUP);
+        new CallWebServices(QueryService.QUERY_VOID_TOPUP, activity, true).execute(b);
     }
 
     /**
@@ -267,8 +269,8 @@ public class VoidTrxFragment extends Fragment {
         b.putString("TID", profile.getTID());
         b.putString("IMEI", profile.getIMEI());
         b.putString("EnData", endata);
-        b.putInt("command", 35);
-        new CallWebServices(35, activity, true).execute(b);
+        b.putInt("command", QueryService.QUERY_VOID_CASH_REDEMPTION);
+        new CallWebServices(QueryService.QUERY_VOID_CASH_REDEMPTION, activity, true).execute(b);
     }
 
     /**
@@ -287,8 +289,8 @@ public class VoidTrxFragment extends Fragment {
         b.putString("TID", profile.getTID());
         b.putString("IMEI", profile.getIMEI());
         b.putString("EnData", endata);
-        b.putInt("command", 17);
-        new CallWebServices(17, activity, true).execute(b);
+        b.putInt("command", QueryService.QUERY_VOID_REWARD);
+        new CallWebServices(QueryService.QUERY_VOID_REWARD, activity, true).execute(b);
     }
 
 
@@ -300,18 +302,18 @@ public class VoidTrxFragment extends Fragment {
         int command = bnd.getInt("command");
         DataResult dataResult = bnd.getParcelable("dataResult");
 
-        if (command == 33) {
+        if (command == QueryService.QUERY_DEACTIVATION) {
             String salesID = CommonUtil.tokenize(dataResult.values.get(0), "`").get(0).trim();
-            ((VoidActivity)activity).getUnvoidUnsettleTrx(0);
-        } else if (command == 31) {
+            ((VoidActivity)activity).getUnvoidUnsettleTrx(Constant.MODE_V_ACTIVATION);
+        } else if (command == QueryService.QUERY_VOID_TOPUP) {
             List<String> result = CommonUtil.tokenize(dataResult.values.get(0), "`");
-            ((VoidActivity)activity).getUnvoidUnsettleTrx(1);
-        } else if (command == 35) {
+            ((VoidActivity)activity).getUnvoidUnsettleTrx(Constant.MODE_V_TOPUP);
+        } else if (command == QueryService.QUERY_VOID_CASH_REDEMPTION) {
             List<String> result = CommonUtil.tokenize(dataResult.values.get(0), "`");
-            ((VoidActivity)activity).getUnvoidUnsettleTrx(2);
-        } else if (command == 17) {
+            ((VoidActivity)activity).getUnvoidUnsettleTrx(Constant.MODE_V_REDEMPTION);
+        } else if (command == QueryService.QUERY_VOID_REWARD) {
             List<String> result = CommonUtil.tokenize(dataResult.values.get(0), "`");
-            ((VoidActivity)activity).getUnvoidUnsettleTrx(3);
+            ((VoidActivity)activity).getUnvoidUnsettleTrx(Constant.MODE_V_REWARD);
         }
     }
 

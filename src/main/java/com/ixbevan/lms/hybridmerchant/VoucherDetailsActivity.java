@@ -47,6 +47,7 @@ import com.ixbevan.lms.hybridmerchant.model.DataResult;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Transactions;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 import com.ortiz.touchview.TouchImageView;
 
 import java.util.ArrayList;
@@ -115,8 +116,8 @@ public class VoucherDetailsActivity extends BaseActivity {
 
         // The command travels both in the extras and in the constructor. processWSData switches on
         // the value it gets back.
-        extras.putInt("command", 19);
-        new CallWebServices(19, this, true).execute(extras);
+        extras.putInt("command", QueryService.QUERY_GET_SINGLE_VOUCHER);
+        new CallWebServices(QueryService.QUERY_GET_SINGLE_VOUCHER, this, true).execute(extras);
     }
 
     /**
@@ -127,7 +128,7 @@ public class VoucherDetailsActivity extends BaseActivity {
         DataResult dataResult = data.getParcelable("dataResult");
         int command = data.getInt("command");
         switch (command) {
-            case 19:
+            case QueryService.QUERY_GET_SINGLE_VOUCHER:
                 // When values is null, the voucher from the intent is kept and the views are still
                 // set up from it.
                 if (dataResult.values != null) {

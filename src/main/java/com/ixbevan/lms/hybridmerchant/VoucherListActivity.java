@@ -28,6 +28,7 @@ import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Transactions;
 import com.ixbevan.lms.hybridmerchant.model.VoucherOTP;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 import com.mukesh.OnOtpCompletionListener;
 import com.mukesh.OtpView;
 
@@ -119,10 +120,10 @@ public class VoucherListActivity extends BaseActivity {
         b.putString("TID", profile.getTID());
         b.putString("IMEI", profile.getIMEI());
         b.putString("EnData", enData);
-        b.putInt("command", 9);
+        b.putInt("command", QueryService.QUERY_BAL_ENQUIRY);
         // Enquiry commands 9, 18 and 19 pass false here; the redemption commands 20 and 21 pass
         // true.
-        new CallWebServices(9,this,false).execute(b);
+        new CallWebServices(QueryService.QUERY_BAL_ENQUIRY,this,false).execute(b);
     }
 
     private void reqGetVoucherListByCard(){
@@ -134,8 +135,8 @@ public class VoucherListActivity extends BaseActivity {
         b.putString("TID", profile.getTID());
         b.putString("IMEI", profile.getIMEI());
         b.putString("EnData", enData);
-        b.putInt("command", 18);
-        new CallWebServices(18,this,false).execute(b);
+        b.putInt("command", QueryService.QUERY_GET_VOUCHER_LIST_BY_CARD);
+        new CallWebServices(QueryService.QUERY_GET_VOUCHER_LIST_BY_CARD,this,false).execute(b);
     }
 
     private void reqGetSingleVoucher(){
@@ -148,8 +149,8 @@ public class VoucherListActivity extends BaseActivity {
         b.putString("TID", profile.getTID());
         b.putString("IMEI", profile.getIMEI());
         b.putString("EnData", enData);
-        b.putInt("command", 19);
-        new CallWebServices(19,this,false).execute(b);
+        b.putInt("command", QueryService.QUERY_GET_SINGLE_VOUCHER);
+        new CallWebServices(QueryService.QUERY_GET_SINGLE_VOUCHER,this,false).execute(b);
     }
 
     private void reqVoucherRedemptionByOTP(){
@@ -162,8 +163,8 @@ public class VoucherListActivity extends BaseActivity {
         b.putString("TID", profile.getTID());
         b.putString("IMEI", profile.getIMEI());
         b.putString("EnData", enData);
-        b.putInt("command", 20);
-        new CallWebServices(20,this,true).execute(b);
+        b.putInt("command", QueryService.QUERY_VOUCHER_REDEMPTION_BY_OTP);
+        new CallWebServices(QueryService.QUERY_VOUCHER_REDEMPTION_BY_OTP,this,true).execute(b);
     }
 
     private void reqVoucherRedemptionByCard(){
@@ -176,8 +177,8 @@ public class VoucherListActivity extends BaseActivity {
         b.putString("TID", profile.getTID());
         b.putString("IMEI", profile.getIMEI());
         b.putString("EnData", enData);
-        b.putInt("command", 21);
-        new CallWebServices(21,VoucherListActivity.this,true).execute(b);
+        b.putInt("command", QueryService.QUERY_VOUCHER_REDEMPTION_BY_CARD);
+        new CallWebServices(QueryService.QUERY_VOUCHER_REDEMPTION_BY_CARD,VoucherListActivity.this,true).execute(b);
     }
 
     public void processWSData(Bundle data) {
@@ -185,7 +186,7 @@ public class VoucherListActivity extends BaseActivity {
         DataResult result = data.getParcelable("dataResult");
 
         // Get Balance Enquiry
-        if (command == 9) {
+        if (command == QueryService.QUERY_BAL_ENQUIRY) {
             if (result.values != null) {
                 // The balance reply needs seven fields: card no, name, birth date, expiry, point
                 // balance, amount balance and cash balance. An empty point or cash field later
@@ -207,7 +208,7 @@ public class VoucherListActivity extends BaseActivity {
             }
         }
         // Get Voucher List by Card
-        else if (command == 18) {
+        else if (command == QueryService.QUERY_GET_VOUCHER_LIST_BY_CARD) {
             // An empty first value means no vouchers. setupViews still runs, so the card details
             // show together with the no-voucher layout.
             if (!result.values.get(0).equals(""))
@@ -245,7 +246,7 @@ public class VoucherListActivity extends BaseActivity {
             cancelProgress();
         }
         // Get Single Voucher
-        else if (command == 19){
+        else if (command == QueryService.QUERY_GET_SINGLE_VOUCHER){
             if (result.values != null) {
                 ArrayList<String> a = CommonUtil.tokenize(result.values.get(0),"`");
                 Transactions data1 = new Transactions();
@@ -269,7 +270,7 @@ public class VoucherListActivity extends BaseActivity {
             cancelProgress();
         }
         // Voucher Redemption by Card
-        else if (command == 21){
+        else if (command == QueryService.QUERY_VOUCHER_REDEMPTION_BY_CARD){
             if (result.values != null){
                 ArrayList<String> a = CommonUtil.tokenize(result.values.get(0),"`");
 
@@ -296,7 +297,7 @@ public class VoucherListActivity extends BaseActivity {
             }
         }
         // Voucher Redemption by OTP
-        else if (command == 20){
+        else if (command == QueryService.QUERY_VOUCHER_REDEMPTION_BY_OTP){
             if (result.values != null) {
                 ArrayList<String> a = CommonUtil.tokenize(result.values.get(0),"`");
 

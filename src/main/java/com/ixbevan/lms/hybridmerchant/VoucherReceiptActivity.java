@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixbevan.lms.hybridmerchant.helper.CommonUtil;
+import com.ixbevan.lms.hybridmerchant.helper.Constant;
 import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Transactions;
 
@@ -130,7 +131,7 @@ public class VoucherReceiptActivity extends BaseActivity {
             if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 // Request code 200 must match the case in onRequestPermissionsResult, or the
                 // result is ignored and no receipt is produced.
-                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 200);
+                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Constant.MY_STORAGE_REQUEST_CODE);
             } else {
                 // Passes the full height and width of the scroll view's first child, not just the
                 // visible area; the layout must give the scroll view at least one child.
@@ -145,7 +146,7 @@ public class VoucherReceiptActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 200:
+            case Constant.MY_STORAGE_REQUEST_CODE:
                 // grantResults is empty when the permission request was interrupted
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("Permission", "Storage permission granted");

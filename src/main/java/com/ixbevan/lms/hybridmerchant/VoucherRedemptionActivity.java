@@ -47,6 +47,7 @@ import com.ixbevan.lms.hybridmerchant.model.MerchantProfile;
 import com.ixbevan.lms.hybridmerchant.model.Transactions;
 import com.ixbevan.lms.hybridmerchant.model.VoucherOTP;
 import com.ixbevan.lms.hybridmerchant.services.CallWebServices;
+import com.ixbevan.lms.hybridmerchant.services.QueryService;
 import com.ortiz.touchview.TouchImageView;
 
 import java.util.ArrayList;
@@ -115,11 +116,11 @@ public class VoucherRedemptionActivity extends BaseActivity {
         bundle.putString("TID", profile.getTID());
         bundle.putString("IMEI", profile.getIMEI());
         bundle.putString("EnData", enData);
-        bundle.putInt("command", 9);
+        bundle.putInt("command", QueryService.QUERY_BAL_ENQUIRY);
 
         // The first constructor argument and the "command" entry carry the same number;
         // processWSData relies on that to route the reply. Example EnData: "1234`CARD".
-        new CallWebServices(9, VoucherRedemptionActivity.this, false).execute(bundle);
+        new CallWebServices(QueryService.QUERY_BAL_ENQUIRY, VoucherRedemptionActivity.this, false).execute(bundle);
     }
 
 
@@ -133,9 +134,9 @@ public class VoucherRedemptionActivity extends BaseActivity {
         bundle.putString("TID", profile.getTID());
         bundle.putString("IMEI", profile.getIMEI());
         bundle.putString("EnData", enData);
-        bundle.putInt("command", 19);
+        bundle.putInt("command", QueryService.QUERY_GET_SINGLE_VOUCHER);
 
-        new CallWebServices(19, VoucherRedemptionActivity.this, true).execute(bundle);
+        new CallWebServices(QueryService.QUERY_GET_SINGLE_VOUCHER, VoucherRedemptionActivity.this, true).execute(bundle);
     }
 
 
@@ -151,9 +152,9 @@ public class VoucherRedemptionActivity extends BaseActivity {
         bundle.putString("TID", profile.getTID());
         bundle.putString("IMEI", profile.getIMEI());
         bundle.putString("EnData", enData);
-        bundle.putInt("command", 20);
+        bundle.putInt("command", QueryService.QUERY_VOUCHER_REDEMPTION_BY_OTP);
 
-        new CallWebServices(20, VoucherRedemptionActivity.this, true).execute(bundle);
+        new CallWebServices(QueryService.QUERY_VOUCHER_REDEMPTION_BY_OTP, VoucherRedemptionActivity.this, true).execute(bundle);
     }
 
 
@@ -175,9 +176,9 @@ public class VoucherRedemptionActivity extends BaseActivity {
         bundle.putString("TID", profile.getTID());
         bundle.putString("IMEI", profile.getIMEI());
         bundle.putString("EnData", enData);
-        bundle.putInt("command", 21);
+        bundle.putInt("command", QueryService.QUERY_VOUCHER_REDEMPTION_BY_CARD);
 
-        new CallWebServices(21, VoucherRedemptionActivity.this, true).execute(bundle);
+        new CallWebServices(QueryService.QUERY_VOUCHER_REDEMPTION_BY_CARD, VoucherRedemptionActivity.this, true).execute(bundle);
     }
 
 
@@ -194,7 +195,7 @@ public class VoucherRedemptionActivity extends BaseActivity {
         // Only this reply calls setupViews, so the screen stays unpopulated if the balance reply
         // has no values. The first value must hold at least six backtick-separated fields in this
         // fixed order.
-        if (command == 9) {
+        if (command == QueryService.QUERY_BAL_ENQUIRY) {
             if (dataResult.values != null) {
                 ArrayList<String> arrayList = CommonUtil.tokenize(dataResult.values.get(0), "`");
                 cardNo = arrayList.get(0);
@@ -205,7 +206,7 @@ public class VoucherRedemptionActivity extends BaseActivity {
                 balAmount = arrayList.get(5);
                 setupViews();
             }
-        } else if (command == 19) {
+        } else if (command == QueryService.QUERY_GET_SINGLE_VOUCHER) {
             // The first value must hold at least ten fields. Each field is trimmed before it is
             // stored on the shared voucher.
             if (dataResult.values != null) {
@@ -225,7 +226,7 @@ public class VoucherRedemptionActivity extends BaseActivity {
             // had. The balance reply is what calls setupViews, so the voucher fields set above are
             // in place before setupViews reads the picture, expiry and quantity.
             reqBalEnquiry();
-        } else if (command == 20) {
+        } else if (command == QueryService.QUERY_VOUCHER_REDEMPTION_BY_OTP) {
             if (dataResult.values != null) {
                 ArrayList<String> arrayList = CommonUtil.tokenize(dataResult.values.get(0), "`");
                 voucher.setCardNo(arrayList.get(0));
@@ -253,7 +254,7 @@ public class VoucherRedemptionActivity extends BaseActivity {
                 // closes this screen.
                 startActivityForResult(intent, 1);
             }
-        } else if (command == 21) {
+        } else if (command == QueryService.QUERY_VOUCHER_REDEMPTION_BY_CARD) {
             if (dataResult.values != null) {
                 ArrayList<String> arrayList = CommonUtil.tokenize(dataResult.values.get(0), "`");
                 voucher.setCardNo(arrayList.get(0));

@@ -68,7 +68,7 @@ public class CallWebServices extends AsyncTask<Bundle, Void, Bundle> {
         if (activity.isFinishing()) {
             return;
         }
-        boolean homeSummary = command == 11 && activity instanceof MainActivity;
+        boolean homeSummary = command == QueryService.QUERY_GET_SUMMARY && activity instanceof MainActivity;
         String result = bundle.getString(QueryService.RESULT);
         if (result == null || result.equals("101") || result.equals("102") || result.equals("104") || result.equals("120")) {
             if (homeSummary) {
@@ -102,7 +102,7 @@ public class CallWebServices extends AsyncTask<Bundle, Void, Bundle> {
                     // that screen was never opened
                 }
                 MainActivity.logout();
-            } else if (status.equals("41") && command == 9 && activity instanceof ActivationActivity) {
+            } else if (status.equals("41") && command == QueryService.QUERY_BAL_ENQUIRY && activity instanceof ActivationActivity) {
                 ((ActivationActivity) activity).processUnavailableCard(bundle);
             } else if (homeSummary) {
                 HomeFragment.handleSummaryError();
@@ -123,11 +123,11 @@ public class CallWebServices extends AsyncTask<Bundle, Void, Bundle> {
 
         if (homeSummary) {
             HomeFragment.processWSData(bundle);
-        } else if (activity instanceof VoidActivity && command != 37) {
+        } else if (activity instanceof VoidActivity && command != QueryService.QUERY_UNVOID_UNSETTLE) {
             VoidTrxFragment.processWSData(bundle);
-        } else if (command == 30 && activity instanceof CashTopUpActivity) {
+        } else if (command == QueryService.QUERY_TRANXTOPUP && activity instanceof CashTopUpActivity) {
             ((CashTopUpActivity) activity).processTopupWSData(bundle);
-        } else if (command == 9 && activity instanceof ActivationActivity) {
+        } else if (command == QueryService.QUERY_BAL_ENQUIRY && activity instanceof ActivationActivity) {
             // A blank card has no member yet; otherwise the record has the code-5 layout.
             ArrayList<String> f = CommonUtil.tokenize(dataResult.values.get(0), QueryService.DELIMITER_FIELD);
             ((ActivationActivity) activity).processAvailableCard(payload.isEmpty() ? null : new MemberDetails(
