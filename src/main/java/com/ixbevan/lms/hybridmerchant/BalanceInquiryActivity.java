@@ -135,9 +135,8 @@ public class BalanceInquiryActivity extends BaseActivity {
     }
 
     public void processWSData(Bundle bundle) {
-        Bundle wsData = bundle;
-        int command = wsData.getInt("command");
-        DataResult dataResult = wsData.getParcelable("dataResult");
+        int command = bundle.getInt("command");
+        DataResult dataResult = bundle.getParcelable("dataResult");
 
         switch (command) {
             case QueryService.QUERY_BAL_ENQUIRY:

@@ -237,7 +237,6 @@ public class RewardActivity extends BaseActivity {
     }
 
     private void showProgress() {
-        // progress is static, so one dialog reference is shared across instances of this screen.
         progress = new ProgressDialog(this, R.style.AlertDialogCustom);
         progress.setTitle(getString(R.string.title_loading));
         progress.setMessage(getString(R.string.wait_while_loading));

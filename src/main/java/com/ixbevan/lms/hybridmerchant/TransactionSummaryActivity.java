@@ -295,7 +295,7 @@ public class TransactionSummaryActivity extends BaseActivity implements SwipeRef
      * Full-screen popup for choosing a range. Both fields are prefilled with the last chosen days.
      */
     private void showPopupDate(View view) {
-        LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater layoutInflater = getLayoutInflater();
         popupView = layoutInflater.inflate(R.layout.activity_trx_history_popup, null);
         popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 

@@ -676,7 +676,6 @@ public class TrxHistoryActivity extends BaseActivity implements
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         Calendar yearSelected = Calendar.getInstance();
         yearSelected.set(year, monthOfYear, dayOfMonth);
-        System.currentTimeMillis();
         StringBuilder dateString = new StringBuilder();
         dateString.append(year);
         dateString.append("-");

@@ -971,7 +971,6 @@ public class QueryService {
 
         try {
             String KEY = MobileAppEncryption.EncryptFirst(params.getString("CCode") + params.getString("MID") + params.getString("TID") + params.getString("IMEI") + params.getString("PKEY"));
-            String IV = params.getString("TIMESTAMP");
 
             String newKey = MobileAppEncryption.getKey(params.getString("TIMESTAMP"), KEY);
             returnValue = MobileAppEncryption.Encrypt(newKey, params.getString("EnData"));
