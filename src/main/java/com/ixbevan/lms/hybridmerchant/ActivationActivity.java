@@ -491,10 +491,10 @@ public class ActivationActivity extends BaseActivity {
             return false;
         }
 
-        BigDecimal amount2 = new BigDecimal(amount);
+        BigDecimal activationAmt = new BigDecimal(amount);
 
         // compareTo ignores scale, so "0.00" counts as zero here, where equals would not.
-        if(amount2.compareTo(BigDecimal.ZERO) == 0) {
+        if(activationAmt.compareTo(BigDecimal.ZERO) == 0) {
             mAmount.setError(getString(R.string.err_invalid_activation_amount));
             return false;
         }
@@ -505,11 +505,11 @@ public class ActivationActivity extends BaseActivity {
 
         // Both limits are inclusive. With a minimum of 10.00 and a maximum of 500.00, both 10.00
         // and 500.00 pass, while 9.99 and 500.01 fail.
-        if(amount2.compareTo(minAmt) < 0) {
+        if(activationAmt.compareTo(minAmt) < 0) {
             mAmount.setError(getString(R.string.min_error, CommonUtil.formatBigDecimalDisplay(String.valueOf(minAmt))));
             return false;
         }
-        else if(amount2.compareTo(maxAmt) > 0){
+        else if(activationAmt.compareTo(maxAmt) > 0){
             mAmount.setError(getString(R.string.max_error, CommonUtil.formatBigDecimalDisplay(String.valueOf(maxAmt))));
             return false;
         }

@@ -379,10 +379,10 @@ public class AuthorizeRequestFragment extends Fragment {
      * against each short name. Returns the first match's name, or "" when none matches or the list
      * is empty.
      */
-    private static String getCountry(String cardNo){
+    private static String getCountry(String code){
         String countryName = "";
         for(int i= 0; i<ApprovalActivity.countryList.size(); i++){
-            if(ApprovalActivity.countryList.get(i).getShortName().equalsIgnoreCase(cardNo)){
+            if(ApprovalActivity.countryList.get(i).getShortName().equalsIgnoreCase(code)){
                 countryName = ApprovalActivity.countryList.get(i).getName();
                 break;
             }
@@ -394,14 +394,14 @@ public class AuthorizeRequestFragment extends Fragment {
      * Maps "M" and "F", in any case, to display text; anything else returns "". Throws on null,
      * since equalsIgnoreCase is called on the argument.
      */
-    private static String geGender(String cardNo){
-        String geGender = "";
-        if(cardNo.equalsIgnoreCase("M")){
-            geGender = "Male";
-        }else if(cardNo.equalsIgnoreCase("F")){
-            geGender= "Female";
+    private static String geGender(String gender){
+        String genderName = "";
+        if(gender.equalsIgnoreCase("M")){
+            genderName = "Male";
+        }else if(gender.equalsIgnoreCase("F")){
+            genderName= "Female";
         }
-        return geGender;
+        return genderName;
     }
 
 

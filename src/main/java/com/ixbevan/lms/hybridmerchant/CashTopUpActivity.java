@@ -304,7 +304,7 @@ public class CashTopUpActivity extends BaseActivity {
 
     private boolean checkInputAmount() {
         boolean flag = true;
-        BigDecimal strAmount,minTopup, maxTopup;
+        BigDecimal topupAmount,minTopup, maxTopup;
         amount = mAmount.getText().toString();
         billNo = mReceiptNo.getText().toString();
 
@@ -333,9 +333,9 @@ public class CashTopUpActivity extends BaseActivity {
                 mAmount.setError(getString(R.string.err_invalid_topup_amount));
                 flag = false;
             }else{
-                strAmount  =  new BigDecimal(amount);
+                topupAmount  =  new BigDecimal(amount);
                 // compareTo ignores scale, so "0.00" counts as zero here where equals would not.
-                if (strAmount.compareTo(BigDecimal.ZERO) == 0) {
+                if (topupAmount.compareTo(BigDecimal.ZERO) == 0) {
                     mAmount.setError(getString(R.string.err_invalid_topup_amount));
                     flag = false;
                 }else{
@@ -344,11 +344,11 @@ public class CashTopUpActivity extends BaseActivity {
                     maxTopup = new BigDecimal(merchantProfile.getMaxTopupAmt());
                     // Both limits are inclusive: with min 10 and max 500, 10 and 500 pass, 9.99
                     // and 500.01 fail.
-                    if(strAmount.compareTo(minTopup) == -1 )
+                    if(topupAmount.compareTo(minTopup) == -1 )
                     {
                         flag = false;
                         mAmount.setError(getString(R.string.min_error,CommonUtil.formatBigDecimalDisplay(String.valueOf(minTopup))));
-                    }else if(strAmount.compareTo(maxTopup) == 1 ){
+                    }else if(topupAmount.compareTo(maxTopup) == 1 ){
                         flag = false;
                         mAmount.setError(getString(R.string.max_error,CommonUtil.formatBigDecimalDisplay(String.valueOf(maxTopup))));
                     }

@@ -161,13 +161,13 @@ public class ExtendMembershipActivity extends BaseActivity {
             mUpdateNoExpDate.setChecked(false);
 
             // Valid-thru is the last moment of the expiry month
-            String done_at_date = expYear + "-" + expMonth + "-11";
+            String expiryDate = expYear + "-" + expMonth + "-11";
             // Any day in the month works as a parse anchor because the day is replaced below.
             // Parsing is lenient, so a one-digit month parses: "2025-2-11" gives 11 Feb 2025.
             SimpleDateFormat simpleFormat   = new SimpleDateFormat("yyyy-MM-dd");
             Date newDate = null;
             try {
-                newDate = simpleFormat.parse(done_at_date);
+                newDate = simpleFormat.parse(expiryDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -194,14 +194,14 @@ public class LoginActivity extends BaseActivity {
         int command = data.getInt("command");
         DataResult dataResult = data.getParcelable("dataResult");
         ArrayList<String> result = null;
-        String finalToken = null;
-        String outletID = "";
+        String merchantKey = null;
+        String outletName = "";
 
         if (command == QueryService.QUERY_MERCHANTLOGIN) {
             result = CommonUtil.tokenize(dataResult.values.get(0), "`");
             // The reply is a backtick-separated record of at least 31 fields, read by fixed
-            // position 0 to 30. A shorter reply skips the merchant setting, leaving finalToken
-            // null and outletID empty. The profile is still stored and MainActivity still opens.
+            // position 0 to 30. A shorter reply skips the merchant setting, leaving merchantKey
+            // null and outletName empty. The profile is still stored and MainActivity still opens.
             if(result.size()>=31) {
                 MerchantProfile merchantSetting = new MerchantProfile();
                 merchantSetting.setClientType(result.get(0));
@@ -241,15 +241,15 @@ public class LoginActivity extends BaseActivity {
                 merchantSetting.setBlockAuthorizedCardIndicator(result.get(29));
                 merchantSetting.setBlockChangePinIndicator(result.get(30));
                 CommonUtil.storeMerchantSetting(merchantSetting ,this);
-                finalToken = merchantSetting.getMerchantKey();
-                outletID = merchantSetting.getOutletName();
+                merchantKey = merchantSetting.getMerchantKey();
+                outletName = merchantSetting.getOutletName();
             }
         }
 
         // The identity fields are read from the bundle handed to this method, not from the text
         // fields. mobileNo is the value this activity read when permission was granted.
         MerchantProfile profile = new MerchantProfile(data.getString("CCode"),data.getString("MID"),data.getString("TID")
-                ,data.getString("IMEI"),finalToken,"120312",outletID,mobileNo);
+                ,data.getString("IMEI"),merchantKey,"120312",outletName,mobileNo);
         CommonUtil.storeMerchantProfile(profile,this);
         Intent signIn = new Intent(this, MainActivity.class);
         startActivity(signIn);

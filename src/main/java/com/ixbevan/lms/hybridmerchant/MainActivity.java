@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity {
         CommonUtil.storeMerchantProfile(emptyProfile, activity);
         CommonUtil.storeMerchantSetting(settingProfile, activity);
         CommonUtil.setHomeSummary(listSum, activity);
-        CommonUtil.isSummaryRemoved(false, activity);
+        CommonUtil.setSummaryRemoved(false, activity);
         CommonUtil.setLastUpdateSummary("", activity);
         goToLogin();
     }

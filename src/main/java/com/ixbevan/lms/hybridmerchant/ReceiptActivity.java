@@ -40,7 +40,7 @@ public class ReceiptActivity extends BaseActivity {
     private ScrollView mScrollView;
     private ImageView mLogo,mQR;
     private TextView mSuccessTitle,mMerchantLocation,mMerchantPhone,mMerchantName,mMID,mTID,mTrxName,mCardNo,mName,mMobileNo,mEmail,
-            mBirthDate,mExpiryDate,mTrxDate,mVoiceNo,mSalesID,mVoid_ID,mTrxAmtTitle,mBonusAmtTitle,mPrevAmt,mTrxAmount,mBonusAmount,mBalAmount,mClickQR,mVoucherName;
+            mBirthDate,mExpiryDate,mTrxDate,mReceiptNo,mSalesID,mVoid_ID,mTrxAmtTitle,mBonusAmtTitle,mPrevAmt,mTrxAmount,mBonusAmount,mBalAmount,mClickQR,mVoucherName;
     private Button mDone,SaveReceipt;
     private LinearLayout mSuccessImageLayout,mReceiptLayout,mMobileNoLayout, mEmailLayout, mVoucherLayout,mBonusLayout,mPrevAmtLayout,mTrxAmountLayout,
             mBalAmountLayout,mVoidIDLayout,mTrxDateLayout,mActivationQRLayout;
@@ -89,7 +89,7 @@ public class ReceiptActivity extends BaseActivity {
         mBirthDate = findViewById(R.id.mBirthDate);
         mExpiryDate = findViewById(R.id.mExpiryDate);
         mTrxDate = findViewById(R.id.mTrxDate);
-        mVoiceNo = findViewById(R.id.mReceiptNo);
+        mReceiptNo = findViewById(R.id.mReceiptNo);
         mSalesID = findViewById(R.id.mSalesID);
         mVoid_ID = findViewById(R.id.mVoidID);
         mVoucherName = findViewById(R.id.mVoucherName);
@@ -323,9 +323,9 @@ public class ReceiptActivity extends BaseActivity {
 
         // MID and TID come from the merchant profile, while logo, address, contact and outlet name
         // come from the merchant settings read above.
-        MerchantProfile setting = CommonUtil.getMerchantProfile(this);
-        mMID.setText(getString(R.string.mid_, setting.getMID()));
-        mTID.setText(getString(R.string.tid_,setting.getTID()));
+        MerchantProfile profile = CommonUtil.getMerchantProfile(this);
+        mMID.setText(getString(R.string.mid_, profile.getMID()));
+        mTID.setText(getString(R.string.tid_,profile.getTID()));
         // A null address is written back to the settings object as empty, and the location view is
         // not touched in that branch. An empty address hides the view.
         if (merchant.getMerchantAddress() == null) {
@@ -430,9 +430,9 @@ public class ReceiptActivity extends BaseActivity {
             // getBillNo must be non-null for every non-voucher type. A blank bill number is shown
             // as "-".
             if (transaction.getBillNo().trim().equalsIgnoreCase("")) {
-                mVoiceNo.setText("-");
+                mReceiptNo.setText("-");
             } else {
-                mVoiceNo.setText(transaction.getBillNo());
+                mReceiptNo.setText(transaction.getBillNo());
             }
             mSalesID.setText(transaction.getSalesId());
             mVoid_ID.setText(transaction.getOfflineId());

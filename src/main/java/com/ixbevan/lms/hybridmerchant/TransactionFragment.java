@@ -133,32 +133,32 @@ public class TransactionFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            final Transactions tranList = mDataset.get(position);
+            final Transactions trx = mDataset.get(position);
             // The row layout follows the type mapped from this row's adjustment code, not the
             // fragment's trx_type; this local shadows the static field. A mapped value other than
             // the three cases sets no text and leaves visibility as the recycled view had it.
-            String trx_type = CommonUtil.getTransactionType(tranList.getAdjustmentType());
+            String trx_type = CommonUtil.getTransactionType(trx.getAdjustmentType());
 
             switch (trx_type){
                 case "Cash trx":
                     holder.mVoucherLayout.setVisibility(View.GONE);
-                    holder.mSalesDate.setText(tranList.getSalesDate());
-                    holder.mSalesID.setText(tranList.getSalesId());
-                    holder.mCardNo.setText(CommonUtil.getFormattedCardNo(tranList.getCardNo()));
+                    holder.mSalesDate.setText(trx.getSalesDate());
+                    holder.mSalesID.setText(trx.getSalesId());
+                    holder.mCardNo.setText(CommonUtil.getFormattedCardNo(trx.getCardNo()));
                     // Only cash rows map settlement status: "S", compared ignoring case, shows
                     // settled and any other value shows unsettled. Point rows show getStatus() as
                     // stored.
-                    if(tranList.getSettlementStatus().equalsIgnoreCase(STATUS_SETTLED)){
+                    if(trx.getSettlementStatus().equalsIgnoreCase(STATUS_SETTLED)){
                         holder.mStatus.setText(activity.getString(R.string.settled));
                     } else {
                         holder.mStatus.setText(activity.getString(R.string.unsettle));
                     }
 
                     // The bill number is trimmed first, so a whitespace-only value also shows "-".
-                    if(tranList.getBillNo().trim().length() == 0){
+                    if(trx.getBillNo().trim().length() == 0){
                         holder.mBillNo.setText("-");
                     } else {
-                        holder.mBillNo.setText(tranList.getBillNo());
+                        holder.mBillNo.setText(trx.getBillNo());
                     }
 
                     // Cash codes: A is Activation, D Deactivation, T Cash Top Up, C Void Cash Top
@@ -166,9 +166,9 @@ public class TransactionFragment extends Fragment {
                     // negative_trx_amt format. A and D are coloured colorPrimary, T and C
                     // cs_green, R and V cs_red. Any other code leaves the amount and type labels
                     // unchanged.
-                    switch (tranList.getAdjustmentType()){
+                    switch (trx.getAdjustmentType()){
                         case "A":
-                            String affectedAmounta = activity.getString(R.string.trx_amount, tranList.getSalesAmount());
+                            String affectedAmounta = activity.getString(R.string.trx_amount, trx.getSalesAmount());
                             final Spannable spannableA = new SpannableString(affectedAmounta);
                             spannableA.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.colorPrimary)), 0, affectedAmounta.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             holder.mAmount.setText(spannableA, TextView.BufferType.SPANNABLE);
@@ -176,7 +176,7 @@ public class TransactionFragment extends Fragment {
                             break;
 
                         case "D":
-                            String affectedAmountd = activity.getString(R.string.negative_trx_amt, tranList.getSalesAmount());
+                            String affectedAmountd = activity.getString(R.string.negative_trx_amt, trx.getSalesAmount());
                             final Spannable spannableD = new SpannableString(affectedAmountd);
                             spannableD.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.colorPrimary)), 0, affectedAmountd.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             holder.mAmount.setText(spannableD, TextView.BufferType.SPANNABLE);
@@ -184,7 +184,7 @@ public class TransactionFragment extends Fragment {
                             break;
 
                         case "T":
-                            String affectedAmountT = activity.getString(R.string.trx_amount, tranList.getSalesAmount());
+                            String affectedAmountT = activity.getString(R.string.trx_amount, trx.getSalesAmount());
                             final Spannable spannableT = new SpannableString(affectedAmountT);
                             spannableT.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.cs_green)), 0, affectedAmountT.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             holder.mAmount.setText(spannableT, TextView.BufferType.SPANNABLE);
@@ -192,7 +192,7 @@ public class TransactionFragment extends Fragment {
                             break;
 
                         case "C":
-                            String affectedAmountc = activity.getString(R.string.negative_trx_amt, tranList.getSalesAmount());
+                            String affectedAmountc = activity.getString(R.string.negative_trx_amt, trx.getSalesAmount());
                             final Spannable spannableC = new SpannableString(affectedAmountc);
                             spannableC.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.cs_green)), 0, affectedAmountc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             holder.mAmount.setText(spannableC, TextView.BufferType.SPANNABLE);
@@ -200,7 +200,7 @@ public class TransactionFragment extends Fragment {
                             break;
 
                         case "R":
-                            String affectedAmountR = activity.getString(R.string.trx_amount, tranList.getSalesAmount());
+                            String affectedAmountR = activity.getString(R.string.trx_amount, trx.getSalesAmount());
                             final Spannable spannableR = new SpannableString(affectedAmountR);
                             spannableR.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.cs_red)), 0, affectedAmountR.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             holder.mAmount.setText(spannableR, TextView.BufferType.SPANNABLE);
@@ -208,7 +208,7 @@ public class TransactionFragment extends Fragment {
                             break;
 
                         case "V":
-                            String affectedAmountV = activity.getString(R.string.negative_trx_amt, tranList.getSalesAmount());
+                            String affectedAmountV = activity.getString(R.string.negative_trx_amt, trx.getSalesAmount());
                             final Spannable spannableV = new SpannableString(affectedAmountV);
                             spannableV.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.cs_red)), 0, affectedAmountV.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             holder.mAmount.setText(spannableV, TextView.BufferType.SPANNABLE);
@@ -219,44 +219,44 @@ public class TransactionFragment extends Fragment {
 
                 case "Point trx":
                     holder.mVoucherLayout.setVisibility(View.GONE);
-                    holder.mSalesDate.setText(tranList.getSalesDate());
-                    holder.mSalesID.setText(tranList.getSalesId());
-                    holder.mCardNo.setText(CommonUtil.getFormattedCardNo(tranList.getCardNo()));
-                    holder.mStatus.setText(tranList.getStatus());
-                    if(tranList.getBillNo().trim().length() == 0){
+                    holder.mSalesDate.setText(trx.getSalesDate());
+                    holder.mSalesID.setText(trx.getSalesId());
+                    holder.mCardNo.setText(CommonUtil.getFormattedCardNo(trx.getCardNo()));
+                    holder.mStatus.setText(trx.getStatus());
+                    if(trx.getBillNo().trim().length() == 0){
                         holder.mBillNo.setText("-");
                     } else {
-                        holder.mBillNo.setText(tranList.getBillNo());
+                        holder.mBillNo.setText(trx.getBillNo());
                     }
                     // Point codes: PW is Reward, PV Void Reward and PR Redemption. PV uses the
                     // negative format, and PW and PV are green. Any other code leaves the amount
                     // and type labels unchanged.
-                    switch (tranList.getAdjustmentType()){
+                    switch (trx.getAdjustmentType()){
                         case "PW":
-                            String affectedAmountTopup = activity.getString(R.string.trx_amount, tranList.getSalesAmount());
+                            String affectedAmountReward = activity.getString(R.string.trx_amount, trx.getSalesAmount());
                             // Point rows append the bracketed points after a space. The colour
-                            // span covers only the amount part, 0 to affectedAmountTopup.length(),
+                            // span covers only the amount part, 0 to affectedAmountReward.length(),
                             // so the points keep the default colour. For an amount text of 10
                             // characters, characters 0 to 9 are coloured.
-                            String affectedAmountTopupPoint = affectedAmountTopup + " " +activity.getString(R.string.bracket_pts, tranList.getSalesPoint());
-                            final Spannable spannableTopupPoint = new SpannableString(affectedAmountTopupPoint);
-                            spannableTopupPoint.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.cs_green)), 0, affectedAmountTopup.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            holder.mAmount.setText(spannableTopupPoint, TextView.BufferType.SPANNABLE);
+                            String affectedAmountRewardPts = affectedAmountReward + " " +activity.getString(R.string.bracket_pts, trx.getSalesPoint());
+                            final Spannable spannableRewardPoint = new SpannableString(affectedAmountRewardPts);
+                            spannableRewardPoint.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.cs_green)), 0, affectedAmountReward.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            holder.mAmount.setText(spannableRewardPoint, TextView.BufferType.SPANNABLE);
                             holder.mTrxType.setText("Reward");
                             break;
 
                         case "PV":
-                            String affectedAmountDeactivate = activity.getString(R.string.negative_trx_amt, tranList.getSalesAmount());
-                            String affectedAmountDeactivatePts = affectedAmountDeactivate + " " +activity.getString(R.string.bracket_pts, tranList.getSalesPoint());
-                            final Spannable spannableDeactivate = new SpannableString(affectedAmountDeactivatePts);
-                            spannableDeactivate.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.cs_green)), 0, affectedAmountDeactivate.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            holder.mAmount.setText(spannableDeactivate, TextView.BufferType.SPANNABLE);
+                            String affectedAmountVoidReward = activity.getString(R.string.negative_trx_amt, trx.getSalesAmount());
+                            String affectedAmountVoidRewardPts = affectedAmountVoidReward + " " +activity.getString(R.string.bracket_pts, trx.getSalesPoint());
+                            final Spannable spannableVoidReward = new SpannableString(affectedAmountVoidRewardPts);
+                            spannableVoidReward.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.cs_green)), 0, affectedAmountVoidReward.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            holder.mAmount.setText(spannableVoidReward, TextView.BufferType.SPANNABLE);
                             holder.mTrxType.setText("Void Reward");
                             break;
 
                         case "PR":
-                            String affectedAmountRedemption = activity.getString(R.string.trx_amount, tranList.getSalesAmount());
-                            String affectedAmountRedemptionPts = affectedAmountRedemption + " " +activity.getString(R.string.bracket_pts, tranList.getSalesPoint());
+                            String affectedAmountRedemption = activity.getString(R.string.trx_amount, trx.getSalesAmount());
+                            String affectedAmountRedemptionPts = affectedAmountRedemption + " " +activity.getString(R.string.bracket_pts, trx.getSalesPoint());
                             final Spannable spannableRedemptionPoint = new SpannableString(affectedAmountRedemptionPts);
                             spannableRedemptionPoint.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.cs_red)), 0, affectedAmountRedemption.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             holder.mAmount.setText(spannableRedemptionPoint, TextView.BufferType.SPANNABLE);
@@ -273,10 +273,10 @@ public class TransactionFragment extends Fragment {
                     holder.mTrxTypeLayout.setVisibility(View.GONE);
                     holder.mStatusLayout.setVisibility(View.GONE);
 
-                    holder.mSalesDate.setText(tranList.getSalesDate());
-                    holder.mSalesID.setText(tranList.getVoucherMemberId());
-                    holder.mCardNo.setText(CommonUtil.getFormattedCardNo(tranList.getCardNo()));
-                    holder.mVoucherName.setText(tranList.getVoucherName());
+                    holder.mSalesDate.setText(trx.getSalesDate());
+                    holder.mSalesID.setText(trx.getVoucherMemberId());
+                    holder.mCardNo.setText(CommonUtil.getFormattedCardNo(trx.getCardNo()));
+                    holder.mVoucherName.setText(trx.getVoucherName());
                     break;
             }
 
@@ -285,9 +285,9 @@ public class TransactionFragment extends Fragment {
             // or voucher type.
             holder.mSaveReceiptLayout.setOnClickListener(view -> {
                 Intent receipt = new Intent(activity, ReceiptActivity.class);
-                receipt.putExtra(Transactions.class.getName(), tranList);
+                receipt.putExtra(Transactions.class.getName(), trx);
                 receipt.putExtra(activity.getString(R.string.history_receipt), true);
-                receipt.putExtra(activity.getString(R.string.trx_type), tranList.getAdjustmentType());
+                receipt.putExtra(activity.getString(R.string.trx_type), trx.getAdjustmentType());
                 activity.startActivity(receipt);
             });
         }

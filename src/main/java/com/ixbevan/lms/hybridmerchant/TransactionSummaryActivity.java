@@ -141,7 +141,7 @@ public class TransactionSummaryActivity extends BaseActivity implements SwipeRef
         }
         // Records the removed state only once the last pinned summary is gone.
         if (homeSummaryList.size() == 0 && summaryIsRemoved)
-            CommonUtil.isSummaryRemoved(true, activity);
+            CommonUtil.setSummaryRemoved(true, activity);
     }
 
     private void cancelWS() {
@@ -335,14 +335,14 @@ public class TransactionSummaryActivity extends BaseActivity implements SwipeRef
                 Calendar now = Calendar.getInstance();
                 // The end picker allows the current start day up to today.
                 DatePickerDialog dpd = DatePickerDialog.newInstance(TransactionSummaryActivity.this, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                Calendar startDateTo = Calendar.getInstance();
-                Calendar nextDay = Calendar.getInstance();
-                nextDay.add(Calendar.DAY_OF_YEAR, -7);
-                nextDay.setTime(nextDay.getTime());
+                Calendar today = Calendar.getInstance();
+                Calendar sevenDaysAgo = Calendar.getInstance();
+                sevenDaysAgo.add(Calendar.DAY_OF_YEAR, -7);
+                sevenDaysAgo.setTime(sevenDaysAgo.getTime());
 
                 Calendar startTo = CommonUtil.toCalendar(CommonUtil.parseDate(startDate, "yyyy-MM-dd"));
 
-                dpd.setMaxDate(startDateTo);  //set maxDate
+                dpd.setMaxDate(today);  //set maxDate
                 dpd.setMinDate(startTo);
 
                 dpd.show(getFragmentManager(), "DatePickerDialog");
@@ -506,7 +506,7 @@ public class TransactionSummaryActivity extends BaseActivity implements SwipeRef
 
                                 // Adding clears the removed flag both in memory and in storage.
                                 summaryIsRemoved = false;
-                                CommonUtil.isSummaryRemoved(false, activity);
+                                CommonUtil.setSummaryRemoved(false, activity);
 
                                 ((BaseActivity) activity).displayTitleAlertDialog(activity.getString(R.string.added_to_home_success, summary.getTrxName()), activity.getString(R.string.success));
                             }

@@ -104,7 +104,7 @@ public class VoucherDetailsActivity extends BaseActivity {
     private void reqGetSingleVoucher() {
         // The voucher member id from the intent is sent as EnData. The intent must carry a
         // Transactions under the class name key.
-        String encrypted = voucher.getVoucherMemberId();
+        String enData = voucher.getVoucherMemberId();
 
         Bundle extras = new Bundle();
         extras.putString("PKEY", profile.getPKEY());
@@ -112,7 +112,7 @@ public class VoucherDetailsActivity extends BaseActivity {
         extras.putString("MID", profile.getMID());
         extras.putString("TID", profile.getTID());
         extras.putString("IMEI", profile.getIMEI());
-        extras.putString("EnData", encrypted);
+        extras.putString("EnData", enData);
 
         // The command travels both in the extras and in the constructor. processWSData switches on
         // the value it gets back.
@@ -387,11 +387,11 @@ public class VoucherDetailsActivity extends BaseActivity {
             super.onResume();
 
             // sets dialog width and height MATCH_PARENT
-            ViewGroup.LayoutParams view = getDialog().getWindow().getAttributes();
-            view.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            view.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             // getAttributes returns WindowManager.LayoutParams, so the cast back holds.
-            getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) view);
+            getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
 
             Window window = getDialog().getWindow();
             // A swipe anywhere on the window dismisses the dialog, and canDismiss never refuses.

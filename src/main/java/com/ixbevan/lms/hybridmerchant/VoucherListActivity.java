@@ -86,10 +86,10 @@ public class VoucherListActivity extends BaseActivity {
         // OTP voucher: card number is carried in the OTP data
         if (voucherMode.equalsIgnoreCase("2")) {
             // Mode "2" expects the cardNo extra to be a backtick-separated OTP record with at
-            // least five fields, or a1.get(4) throws. The card number then comes from that record,
+            // least five fields, or otpFields.get(4) throws. The card number then comes from that record,
             // not from the scan.
-            ArrayList<String> a1 = CommonUtil.tokenize(card_mobile, "`");
-            voucherOTP = new VoucherOTP(a1.get(0),a1.get(1),a1.get(2),a1.get(3),a1.get(4));
+            ArrayList<String> otpFields = CommonUtil.tokenize(card_mobile, "`");
+            voucherOTP = new VoucherOTP(otpFields.get(0),otpFields.get(1),otpFields.get(2),otpFields.get(3),otpFields.get(4));
             card_mobile = voucherOTP.getCardNo();
         }
         else if (inputType.equalsIgnoreCase("CARD")){
@@ -229,18 +229,18 @@ public class VoucherListActivity extends BaseActivity {
 
                     // Each list record must have at least ten backtick fields, in the same order
                     // as the single-voucher reply. Fewer fields throw IndexOutOfBoundsException.
-                    Transactions data1 = new Transactions();
-                    data1.setVoucherId(voucherID);
-                    data1.setVoucherName(a.get(1));
-                    data1.setCategory(a.get(2));
-                    data1.setRemark(a.get(3));
-                    data1.setTnc(a.get(4));
-                    data1.setQuantity(a.get(5));
-                    data1.setPointRequired(a.get(6));
-                    data1.setExpiryDate(a.get(7));
-                    data1.setPicture(a.get(8));
-                    data1.setVoucherMemberId(a.get(9));
-                    this.voucherList.add(data1);
+                    Transactions voucher = new Transactions();
+                    voucher.setVoucherId(voucherID);
+                    voucher.setVoucherName(a.get(1));
+                    voucher.setCategory(a.get(2));
+                    voucher.setRemark(a.get(3));
+                    voucher.setTnc(a.get(4));
+                    voucher.setQuantity(a.get(5));
+                    voucher.setPointRequired(a.get(6));
+                    voucher.setExpiryDate(a.get(7));
+                    voucher.setPicture(a.get(8));
+                    voucher.setVoucherMemberId(a.get(9));
+                    this.voucherList.add(voucher);
                 }
             setupViews();
             cancelProgress();
@@ -249,22 +249,22 @@ public class VoucherListActivity extends BaseActivity {
         else if (command == QueryService.QUERY_GET_SINGLE_VOUCHER){
             if (result.values != null) {
                 ArrayList<String> a = CommonUtil.tokenize(result.values.get(0),"`");
-                Transactions data1 = new Transactions();
-                data1.setVoucherId(a.get(0));
-                data1.setVoucherName(a.get(1));
-                data1.setCategory(a.get(2));
-                data1.setRemark(a.get(3));
-                data1.setTnc(a.get(4));
-                data1.setQuantity(a.get(5));
-                data1.setPointRequired(a.get(6));
-                data1.setExpiryDate(a.get(7));
-                data1.setPicture(a.get(8));
-                data1.setVoucherMemberId(a.get(9));
+                Transactions voucher = new Transactions();
+                voucher.setVoucherId(a.get(0));
+                voucher.setVoucherName(a.get(1));
+                voucher.setCategory(a.get(2));
+                voucher.setRemark(a.get(3));
+                voucher.setTnc(a.get(4));
+                voucher.setQuantity(a.get(5));
+                voucher.setPointRequired(a.get(6));
+                voucher.setExpiryDate(a.get(7));
+                voucher.setPicture(a.get(8));
+                voucher.setVoucherMemberId(a.get(9));
                 // In mode "2" this is the only voucher and is preselected here. The Done button
                 // redeems it by OTP, and the command 20 handler writes the result into this same
                 // object.
-                this.selectedVoucher = data1;
-                this.voucherList.add(data1);
+                this.selectedVoucher = voucher;
+                this.voucherList.add(voucher);
             }
             setupViews();
             cancelProgress();
@@ -328,12 +328,12 @@ public class VoucherListActivity extends BaseActivity {
         // "Finish_Activity" can close first.
         sendBroadcast(new Intent("Finish_Activity"));
 
-        Intent x = new Intent(VoucherListActivity.this, ReceiptActivity.class);
-        x.putExtra(Transactions.class.getName(), this.selectedVoucher);
-        x.putExtra(getString(R.string.trx_type),"VR");
+        Intent intent = new Intent(VoucherListActivity.this, ReceiptActivity.class);
+        intent.putExtra(Transactions.class.getName(), this.selectedVoucher);
+        intent.putExtra(getString(R.string.trx_type),"VR");
         // Request code 1 is matched in onActivityResult. RESULT_OK from the receipt closes this
         // screen with RESULT_OK as well.
-        startActivityForResult(x, 1);
+        startActivityForResult(intent, 1);
     }
 
     private void setupViews(){

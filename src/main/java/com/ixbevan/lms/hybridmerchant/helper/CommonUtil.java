@@ -398,13 +398,13 @@ public class CommonUtil {
      * yyyyMMddHH00mmss layout these are the last year digit, month, day and hour.
      */
     public static String generateTRNo(String trDateTime) {
-        char week = trDateTime.charAt(3);
-        int highAssign = charAssign(Integer.parseInt(trDateTime.substring(4, 6)));
-        char high = (char) highAssign;
-        int month = charAssign(Integer.parseInt(trDateTime.substring(6, 8)));
-        char low = (char) month;
-        int date = charAssign(Integer.parseInt(trDateTime.substring(8, 10)));
-        char hour = (char) date;
+        char yearDigit = trDateTime.charAt(3);
+        int monthCode = charAssign(Integer.parseInt(trDateTime.substring(4, 6)));
+        char month = (char) monthCode;
+        int dayCode = charAssign(Integer.parseInt(trDateTime.substring(6, 8)));
+        char day = (char) dayCode;
+        int hourCode = charAssign(Integer.parseInt(trDateTime.substring(8, 10)));
+        char hour = (char) hourCode;
         // Fields 12-14 and 14-16 are folded into one number, field1 * 15 + field2 / 5, which
         // ranges from 0 to 59 * 15 + 11 = 896. For example, 30 and 47 give 450 + 9 = 459.
         int minute = (Integer.parseInt(trDateTime.substring(12, 14)) * 15) + (Integer.parseInt(trDateTime.substring(14, 16)) / 5);
@@ -414,7 +414,7 @@ public class CommonUtil {
         int high2 = minute / 34;
         int low2 = minute % 34;
 
-        return week + "" + high + "" + low + "" + hour + "" + (char) charAssign(high2) + "" + (char) charAssign(low2);
+        return yearDigit + "" + month + "" + day + "" + hour + "" + (char) charAssign(high2) + "" + (char) charAssign(low2);
     }
 
     /**
@@ -716,7 +716,7 @@ public class CommonUtil {
         settingEditor.apply();
     }
 
-    public static void isSummaryRemoved(boolean removed, Context context) {
+    public static void setSummaryRemoved(boolean removed, Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFERENCE_USER_DATA, Activity.MODE_PRIVATE);
         settings.edit()
                 .putBoolean(context.getString(R.string.pref_empty_summary), removed).commit();
