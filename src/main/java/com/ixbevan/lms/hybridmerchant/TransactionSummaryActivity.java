@@ -336,9 +336,6 @@ public class TransactionSummaryActivity extends BaseActivity implements SwipeRef
                 // The end picker allows the current start day up to today.
                 DatePickerDialog dpd = DatePickerDialog.newInstance(TransactionSummaryActivity.this, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
                 Calendar today = Calendar.getInstance();
-                Calendar sevenDaysAgo = Calendar.getInstance();
-                sevenDaysAgo.add(Calendar.DAY_OF_YEAR, -7);
-                sevenDaysAgo.setTime(sevenDaysAgo.getTime());
 
                 Calendar startTo = CommonUtil.toCalendar(CommonUtil.parseDate(startDate, "yyyy-MM-dd"));
 
